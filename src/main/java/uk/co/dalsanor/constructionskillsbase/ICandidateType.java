@@ -1,0 +1,8 @@
+package uk.co.dalsanor.constructionskillsbase;
+
+/**
+ * A candidate type exposes only its display name.
+ */
+public interface ICandidateType {
+    public String getName();
+}

@@ -1,0 +1,24 @@
+package uk.co.dalsanor.constructionskillsbase;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class MetaRefreshExtractor {
+    public final String mHtmlRedirectSource;
+
+    public MetaRefreshExtractor(String htmlRedirectSource) {
+        this.mHtmlRedirectSource = htmlRedirectSource;
+    }
+
+    /**
+     * Returns the first match only, or null. The greedy .* runs to the last quote on that line.
+     */
+    public String extractLink() {
+        Pattern pattern = Pattern.compile("url=(.*)\"");
+        Matcher matcher = pattern.matcher(mHtmlRedirectSource);
+        while (matcher.find()) {
+            return matcher.group(1);
+        }
+        return null;
+    }
+}

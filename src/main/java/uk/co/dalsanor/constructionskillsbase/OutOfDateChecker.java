@@ -1,0 +1,7 @@
+package uk.co.dalsanor.constructionskillsbase;
+
+/**
+ * Has no members, so this class performs no check at all.
+ */
+public class OutOfDateChecker {
+}
