@@ -125,7 +125,7 @@ class BookCategoryActivity : AppCompatActivity(), AdapterView.OnItemClickListene
                     R.string.help_question_book,
                     R.string.close_button
                 )
-                logHelpEvent(this, "book_by_category")
+                logHelpEvent("book_by_category")
                 true
             }
             else -> super.onOptionsItemSelected(item)
@@ -154,7 +154,7 @@ class BookCategoryActivity : AppCompatActivity(), AdapterView.OnItemClickListene
             } else {
                 "question_book_${category.toLowerCase(Locale.US).replace(" ", "_")}"
             }
-            logNavigationEvent(this@BookCategoryActivity, event, "question_book")
+            this@BookCategoryActivity.logNavigationEvent(event, "question_book")
         }
     }
 

@@ -64,7 +64,7 @@ public class CategoryProgressActivity extends AppCompatActivity implements Shake
      * query are shown, in category_order_value order.
      */
     public final void updateProgress() {
-        List<ACategoryScore> copy = new ArrayList<>();
+        List<CategoryScore> copy = new ArrayList<>();
         CITBDatasetDatabaseFromPackage dbHelper =
                 CITBDatasetDatabaseFromPackage.getInstance(this);
 
@@ -143,7 +143,7 @@ public class CategoryProgressActivity extends AppCompatActivity implements Shake
                     String sectionName =
                             cursor.getString(cursor.getColumnIndex("category_name"));
                     int numberQuestionViewed = cursor.getInt(cursor.getColumnIndex("viewed_questions"));
-                    ACategoryScore categoryScore = mapCategories.get(sectionName);
+                    CategoryScore categoryScore = mapCategories.get(sectionName);
                     // The viewed count, not a correct-answer count, is stored in the
                     // correct-questions field.
                     categoryScore.setCorrectQuestions(numberQuestionViewed);

@@ -342,7 +342,7 @@ public abstract class RegistrationActivity extends AppCompatActivity
         }
 
         // test type picker
-        SpinnerHintedItem<String> selectedItem = (SpinnerHintedItem<String>) mCandidateTypeSpinner.getSelectedItem();
+        SpinnerHintedItem selectedItem = (SpinnerHintedItem) mCandidateTypeSpinner.getSelectedItem();
         final String candidateType = selectedItem.getItemString();
         final UserDetailsValidator validator = new UserDetailsValidator(getAllTestTypes());
         final boolean isCandidateTypeValid = validator.isValidCandidateType( candidateType );

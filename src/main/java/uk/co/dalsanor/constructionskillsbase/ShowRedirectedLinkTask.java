@@ -41,6 +41,10 @@ public class ShowRedirectedLinkTask extends AsyncTask<String, Void, String> {
 			final Response response = client.newCall(request).execute();
 			String html = response.body().string();
 			link = new MetaRefreshExtractor(html).extractLink();
+			if (link == null && strings.length > 1) {
+				Timber.w("No redirect link found. Loading fallback: %s", strings[1]);
+				link = strings[1];
+			}
 		} catch (NullPointerException | IOException e) {
 			if(strings.length > 1) {
 				Timber.w(e, "Couldn't load redirect. Loading fallback: %s", strings[1]);

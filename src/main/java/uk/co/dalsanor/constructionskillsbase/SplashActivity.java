@@ -374,8 +374,9 @@ public class SplashActivity extends AppCompatActivity {
         int month = CITBPreferenceUtils.getTestMonth(this);
         int day = CITBPreferenceUtils.getTestDay(this);
         TextView testDateIndicator = (TextView) findViewById(R.id.test_date_indicator);
-        // A zero in any part of the stored date is treated as no test date set.
-        if (year == 0 || month == 0 || day == 0) {
+        // A zero year or day is treated as no test date set. The month is zero-based, so 0 is
+        // January.
+        if (year == 0 || day == 0) {
             testDateIndicator.setVisibility(View.GONE);
         } else {
             // Both calendars are set to midnight so the difference is whole days. Milliseconds are

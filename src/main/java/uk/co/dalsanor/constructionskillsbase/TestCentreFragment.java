@@ -588,7 +588,7 @@ public class TestCentreFragment extends ListFragment implements
         List<Addresses> sorted_results = new ArrayList<Addresses>(map_sort_results);
         int num_results=10;
         mResultIndexList = new ArrayList<>(num_results);
-        mResultList = sorted_results.subList(0, num_results-1);
+        mResultList = sorted_results.subList(0, Math.min(num_results, sorted_results.size()));
 
         List<String> sorted_results_cities = new ArrayList<String>(mResultList.size());
         for(Addresses loc: mResultList){
@@ -935,8 +935,9 @@ public class TestCentreFragment extends ListFragment implements
 
         /**
          * Fills addrs[0] from the first geocoding result. The result is null if the request fails,
-         * the status is not HTTP 200, or the body is not valid JSON. Locality, admin area and
-         * country are set only when components 0, 2 and 3 have the expected first type.
+         * the status is not HTTP 200, or the body is not valid JSON or has no coordinates.
+         * Locality, admin area and country are set only when components 0, 2 and 3 have the
+         * expected first type.
          */
         public final void getLocationInfo(String address) {
 
@@ -977,15 +978,15 @@ public class TestCentreFragment extends ListFragment implements
                     // retrieve the latitude and longitude from the first result
                     try {
                         // Runs even if reading the components failed. If coordinates are missing,
-                        // for example with an empty results array, lat and lng stay 0.0 and the
-                        // Address is still returned at 0.0, 0.0.
+                        // for example with an empty results array, no Address is returned.
                         lng = ((JSONArray) jsonObject.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
                         lat = ((JSONArray) jsonObject.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat");
+                        addr.setLatitude(lat);
+                        addr.setLongitude(lng);
                     } catch (JSONException eJson2) {
                         eJson2.printStackTrace();
+                        addr = null;
                     }
-                    addr.setLatitude(lat);
-                    addr.setLongitude(lng);
                 }
             } catch (Exception e) {
 

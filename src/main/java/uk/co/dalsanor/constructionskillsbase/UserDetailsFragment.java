@@ -301,9 +301,10 @@ public abstract class UserDetailsFragment extends Fragment implements View.OnCli
     public abstract void setStoredOrDefaultItem(Context activity, Spinner mTestTypeSpinner);
 
     public void storeTestType(final Context activity, final String candidateTypeName) {
-        // Unknown names are ignored. A valid name resets the book position even if it equals the
-        // current type.
-        if (userDetailsValidator.isValidCandidateType(candidateTypeName)) {
+        // Unknown names are ignored. A valid name resets the book position only when it differs
+        // from the stored type; the spinner also reports its initial selection.
+        if (userDetailsValidator.isValidCandidateType(candidateTypeName)
+                && !candidateTypeName.equals(CandidatePreferencesImpl.getCandidateDisplayedNameOrNull(activity))) {
             CandidatePreferencesImpl.setCandidateMaskByDisplayedName(activity, candidateTypeName);
             new BookPositionPersister(PreferenceUtils.getSharedPreference(activity)).reset();
         }

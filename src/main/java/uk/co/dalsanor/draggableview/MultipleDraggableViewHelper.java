@@ -528,7 +528,7 @@ import uk.co.citb.dalsanor.gt200.android.vy19.plus.R;
                 ViewGroup parent = (ViewGroup) child.getParent();
                 if (parent != vp) {
                     moveViewToTarget(child, vp);
-                    selectionListener.onItemAddedToTarget(key);
+                    selectionListener.onItemAddedToTarget(i);
                 }
 
             }

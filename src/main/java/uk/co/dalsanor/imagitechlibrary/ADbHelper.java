@@ -1,5 +1,7 @@
 package uk.co.dalsanor.imagitechlibrary;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
@@ -7,5 +9,5 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public abstract class ADbHelper extends SQLiteOpenHelper implements IDBHelper
 {
-    protected ADbHelper() { super(null, null, 0, null); }
+    protected ADbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) { super(context, name, factory, version); }
 }

@@ -449,7 +449,7 @@ class DragAndDropImageQuestionUiHelper(val questionFragment: QuestionFragment) :
         // The restored selection is applied after the helper has started. It is then cleared so
         // later calls do not overwrite newer placements.
         if (restoredSelection != null && restoredSelection!!.size() > 0) {
-            multipleDraggableViewHelper!!.selection = restoredSelection
+            multipleDraggableViewHelper!!.setSelection(restoredSelection)
             restoredSelection = null
         }
     }
@@ -487,7 +487,7 @@ class DragAndDropImageQuestionUiHelper(val questionFragment: QuestionFragment) :
         // A selection restored from saved state is applied first. That way, marking before
         // onPreUpdateView still sees the saved placements.
         if (restoredSelection != null && restoredSelection!!.size() > 0) {
-            multipleDraggableViewHelper!!.selection = restoredSelection
+            multipleDraggableViewHelper!!.setSelection(restoredSelection)
             restoredSelection = null
         }
 

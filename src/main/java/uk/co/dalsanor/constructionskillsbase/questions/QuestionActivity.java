@@ -50,7 +50,7 @@ import timber.log.Timber;
 
 import uk.co.citb.dalsanor.gt200.android.vy19.plus.R;
 import uk.co.dalsanor.constructionskillsbase.App;
-import uk.co.dalsanor.constructionskillsbase.BitmaskUtils;
+import uk.co.dalsanor.mathete.voiceoverplayer.internal.BitmaskUtils;
 import uk.co.dalsanor.constructionskillsbase.CITBPreferenceUtils;
 import uk.co.dalsanor.constructionskillsbase.CandidatePreferencesImpl;
 import uk.co.dalsanor.constructionskillsbase.QuestionSearchFragment;

@@ -484,7 +484,7 @@ public class QuestionManager extends AQuestionManager<TheoryQuestion> {
                 }
 
                 TheoryQuestion question = getQuestionList().get(count);
-                boolean isCorrect = singleQuestionMarker.mark(Pair.create(qData, (QuestionNode) question));
+                boolean isCorrect = singleQuestionMarker.mark(Pair.create(qData, question));
                 if(isCorrect) {
                     correctQuestions[count] = true;
                     totalCorrect++;

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import timber.log.Timber;
 
 import uk.co.citb.dalsanor.gt200.android.vy19.plus.R;
-import uk.co.dalsanor.constructionskillsbase.BitmaskUtils;
+import uk.co.dalsanor.mathete.voiceoverplayer.internal.BitmaskUtils;
 import uk.co.dalsanor.constructionskillsbase.ILanguageType;
 import uk.co.dalsanor.constructionskillsbase.LanguageTypeImpl;
 import uk.co.dalsanor.constructionskillsbase.VariantConfig;

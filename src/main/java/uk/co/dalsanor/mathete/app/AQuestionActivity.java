@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.ArrayList;
 
 import uk.co.dalsanor.imagitechlibrary.ControllableViewPager2;
-import uk.co.dalsanor.mathete.R$id;
+import uk.co.dalsanor.mathete.R;
 import uk.co.dalsanor.mathete.model.AQuestionWizardModel;
 import uk.co.dalsanor.mathete.question.IQuestion;
 import uk.co.dalsanor.mathete.view.WizardPagerAdapter;
@@ -51,8 +51,8 @@ public abstract class AQuestionActivity<Q extends IQuestion & Parcelable>
     @Override
     public void onStart() {
         super.onStart();
-        // The layout holding R$id.pager must already be set by the time onStart runs.
-        mPager = (ControllableViewPager2) findViewById(R$id.pager);
+        // The layout holding R.id.pager must already be set by the time onStart runs.
+        mPager = (ControllableViewPager2) findViewById(R.id.pager);
         mPagerAdapter = new WizardPagerAdapter<>(getSupportFragmentManager(), mWizardModel, mPager);
         throw new NullPointerException();
     }

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Zendesk Support SDK: the identity requests are sent under.
+ */
+package zendesk.core;
+
+public interface Identity {
+}
