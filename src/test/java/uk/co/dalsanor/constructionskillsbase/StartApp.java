@@ -1,6 +1,5 @@
 package uk.co.dalsanor.constructionskillsbase;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -14,9 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app in its host: launches the manifest's launcher activity through App, lets the
@@ -29,12 +25,9 @@ public class StartApp {
     public void start() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity activity = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        DialogFragment dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            dialog = (DialogFragment) ((SplashActivity) activity).getSupportFragmentManager().findFragmentByTag("no license");
-        }
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        TestSupport.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("no license") != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("no license");
         System.out.println("Screen: " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView());
         Dialog shown = dialog == null ? null : dialog.getDialog();

@@ -1,14 +1,11 @@
 package uk.co.dalsanor.constructionskillsbase;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-
-import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,12 +28,7 @@ public class StartTest {
         assertNotNull(launcher);
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
         SplashActivity splash = controller.get();
-        DialogFragment dialog = null;
-        for (int i = 0; i < 200 && dialog == null; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            dialog = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("no license");
-        }
-        assertNotNull(dialog);
+        assertTrue(TestSupport.idleUntil(() -> splash.getSupportFragmentManager().findFragmentByTag("no license") != null));
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertNull(Shadows.shadowOf(splash).getNextStartedActivity());
         SQLiteDatabase db = CITBDatasetDatabaseFromPackage.getInstance(splash).getReadableDatabase();

@@ -1,0 +1,43 @@
+package uk.co.dalsanor.constructionskillsbase;
+
+import android.content.Context;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import uk.co.dalsanor.imagitechlibrary.PreferenceUtils;
+
+/** Shared steps of the tests: a registered candidate, and waiting for background work. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** The preferences registration leaves, which SplashActivity.gotoNext checks before MainActivity. */
+    public static void registerCandidate(Context context) {
+        PreferenceUtils.getSharedPreference(context).edit()
+                .putBoolean("registered_offline", true)
+                .putInt("subset_mask", CandidateTypeImpl.MAP.getMask())
+                .putString("voice_over_language", "English")
+                .commit();
+    }
+
+    /** Runs the main looper (and lets AsyncTask threads work) until the condition holds or 20 s pass. */
+    public static boolean idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+}
