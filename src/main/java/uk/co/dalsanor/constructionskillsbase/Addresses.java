@@ -21,9 +21,6 @@ public class Addresses implements UniquelyIdentifiable {
     public double longitude;
     public double distance;
 
-    public Addresses() {
-    }
-
     @Override
     public String getUniqueID() {
         return siteId;

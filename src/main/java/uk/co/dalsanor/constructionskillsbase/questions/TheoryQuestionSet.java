@@ -18,8 +18,6 @@ public class TheoryQuestionSet implements XMLRoot {
     @ElementList(entry = "TheoryQuestion", inline = true)
     public List<TheoryQuestion> questions;
 
-    public TheoryQuestionSet() {}
-
     public List<TheoryQuestion> getQuestionsList() {
         return questions;
     }
