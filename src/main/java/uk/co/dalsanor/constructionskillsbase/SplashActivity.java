@@ -379,9 +379,9 @@ public class SplashActivity extends AppCompatActivity {
         if (year == 0 || day == 0) {
             testDateIndicator.setVisibility(View.GONE);
         } else {
-            // Both calendars are set to midnight so the difference is whole days. Milliseconds are
-            // not cleared, and integer division truncates: a date 3 days ahead gives about
-            // 259,200,000 ms / 86,400,000 = 3. The month is used as Calendar's zero-based month.
+            // Both calendars are set to midnight. Milliseconds are not cleared (and a day can be an
+            // hour short or long), so the difference is rounded to whole days. The month is used
+            // as Calendar's zero-based month.
             Calendar now = Calendar.getInstance(Locale.US);
             now.set(Calendar.HOUR_OF_DAY, 0);
             now.set(Calendar.MINUTE, 0);
@@ -393,7 +393,7 @@ public class SplashActivity extends AppCompatActivity {
             testDate.set(Calendar.HOUR_OF_DAY, 0);
             testDate.set(Calendar.MINUTE, 0);
             testDate.set(Calendar.SECOND, 0);
-            int daysDiff = (int) Math.abs((testDate.getTimeInMillis() - now.getTimeInMillis()) / (1000 * 60 * 60 * 24));
+            int daysDiff = (int) Math.abs(Math.round((testDate.getTimeInMillis() - now.getTimeInMillis()) / (1000.0 * 60 * 60 * 24)));
 
             String timeRemaining = null;
             Resources resources = getResources();
