@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Zendesk Support SDK: the request provider of the in-memory support service.
- * It keeps the requests sent from the request form and answers from them. Every call answers its
- * callback at once, on the calling thread.
+ * It keeps the requests sent from the request form, with the support desk's replies to them, and
+ * answers from them. Every call answers its callback at once, on the calling thread.
  */
 package zendesk.support;
 
@@ -30,11 +30,39 @@ public class RequestProvider {
     }
 
     /**
-     * An update is a reply from the support desk that the requester has not read. This stand-in
-     * has no desk to reply, so each kept request holds only the requester's own message and none
-     * of them counts as updated.
+     * An update is a reply from the support desk that the requester has not read: the count of
+     * kept requests replied to since the request list was last viewed.
      */
     public void getUpdatesForDevice(ZendeskCallback<RequestUpdates> callback) {
-        callback.onSuccess(new RequestUpdates(0));
+        int updated = 0;
+        synchronized (requests) {
+            for (Request request : requests) {
+                if (request.unread) {
+                    updated++;
+                }
+            }
+        }
+        callback.onSuccess(new RequestUpdates(updated));
+    }
+
+    /**
+     * The support desk's side of the stand-in (the app never calls it): a reply to a kept request,
+     * which then counts as updated until the request list is viewed.
+     */
+    public void replyFromSupportDesk(Request request, String reply) {
+        synchronized (requests) {
+            request.replies.add(reply);
+            request.unread = true;
+        }
+    }
+
+    /**
+     * The replies a request has had so far, for the request list: viewing them marks it read.
+     */
+    public List<String> readReplies(Request request) {
+        synchronized (requests) {
+            request.unread = false;
+            return new ArrayList<>(request.replies);
+        }
     }
 }

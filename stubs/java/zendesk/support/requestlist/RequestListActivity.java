@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Zendesk Support SDK: the "my tickets" screen. A plain screen listing the
- * requests kept by the in-memory support service, with a button that opens the request form
- * with the configured settings.
+ * requests kept by the in-memory support service with the support desk's replies (shown replies
+ * count as read), and a button that opens the request form with the configured settings.
  */
 package zendesk.support.requestlist;
 
@@ -64,6 +64,11 @@ public class RequestListActivity extends Activity {
                     TextView row = new TextView(RequestListActivity.this);
                     row.setText(request.getDescription());
                     list.addView(row);
+                    for (String reply : Support.INSTANCE.provider().requestProvider().readReplies(request)) {
+                        TextView replyRow = new TextView(RequestListActivity.this);
+                        replyRow.setText("Support: " + reply);
+                        list.addView(replyRow);
+                    }
                 }
             }
 
