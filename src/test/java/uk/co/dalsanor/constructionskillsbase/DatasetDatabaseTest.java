@@ -8,7 +8,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +34,7 @@ public class DatasetDatabaseTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @After
+    @Before
     public void dropHelper() {
         CITBDatasetDatabaseFromPackage.resetInstance(context);
     }

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +41,7 @@ import uk.co.dalsanor.telemetry.core.TelemetryManager;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    @After
+    @Before
     public void dropDatabaseHelper() {
         CITBDatasetDatabaseFromPackage.resetInstance(RuntimeEnvironment.getApplication());
     }

@@ -15,8 +15,13 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** The preferences registration leaves, which SplashActivity.gotoNext checks before MainActivity. */
+    /**
+     * The preferences registration leaves, which SplashActivity.gotoNext checks before MainActivity.
+     * It also drops the database helper an earlier test left: Robolectric keeps static fields from
+     * one test to the next, while each test has its own data directory.
+     */
     public static void registerCandidate(Context context) {
+        CITBDatasetDatabaseFromPackage.resetInstance(context);
         PreferenceUtils.getSharedPreference(context).edit()
                 .putBoolean("registered_offline", true)
                 .putInt("subset_mask", CandidateTypeImpl.MAP.getMask())
