@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo;
 
 public class OrientationHelper {
 	/**
-	 * When false, {@link #isRespondingToUserChanges()} reports true and phones are locked to portrait.
+	 * When false, {@link #isRespondingToUserChanges()} reports false and phones are locked to portrait.
 	 */
 	public final boolean respondToUserChanges;
 
@@ -26,11 +26,11 @@ public class OrientationHelper {
 	 * Gives portrait when the field is false, otherwise the value passed in.
 	 */
 	public final int getDefaultOrientation(int orientationIfFollowingUser) {
-		return isRespondingToUserChanges() ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : orientationIfFollowingUser;
+		return isRespondingToUserChanges() ? orientationIfFollowingUser : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	}
 
 	public boolean isRespondingToUserChanges() {
-		return !respondToUserChanges;
+		return respondToUserChanges;
 	}
 
 	/**
