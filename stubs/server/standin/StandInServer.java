@@ -1,10 +1,12 @@
 /*
- * Stand-in for the remote servers the app's code calls (registration, feedback, the redirect page
- * and Google's web geocoding), for tests and local runs only. The app keeps its URLs: this is an
- * HTTP proxy on 127.0.0.1 that the JVM's proxy settings point at. It answers absolute-form
- * requests for http:// URLs and CONNECT tunnels for https:// URLs, ending TLS itself with a
- * certificate made by the JDK's keytool at start-up, which start() makes the JVM trust.
- * Every request is recorded so tests can read what the app sent.
+ * Stand-in for the remote servers the app's code calls (registration, feedback, the redirect page,
+ * Google's web geocoding, and the voice-over and video hosts), for tests and local runs only. The
+ * app keeps its URLs: this is an HTTP proxy on 127.0.0.1 that the JVM's proxy settings point at.
+ * It answers absolute-form requests for http:// URLs and CONNECT tunnels for https:// URLs, ending
+ * TLS itself with a certificate made by the JDK's keytool at start-up, which start() makes the JVM
+ * trust. The voice-over and video hosts answer every media file with an empty body, which the stand-in
+ * player opens and plays for no time. Every request is recorded so tests can read what the app
+ * sent.
  */
 package standin;
 
@@ -66,6 +68,9 @@ public final class StandInServer {
     private static final String FEEDBACK_HOST = "www.feedback-host.example";
     private static final String REDIRECT_HOST = "redirects.example";
     private static final String GEOCODE_HOST = "maps.google.com";
+    /** Hosts of the streamed voice-overs and videos: every file is answered with an empty body. */
+    private static final String VOICEOVER_HOST = "voiceovers.example";
+    private static final String VIDEO_HOST = "videos.example";
     /** Hosts reached over https, named in the certificate. */
     private static final List<String> TLS_HOSTS = Arrays.asList(REGISTRATION_HOST, FEEDBACK_HOST);
     /** Fields RegistrationUtils always fills; a registration without one of them is refused. */
@@ -73,18 +78,18 @@ public final class StandInServer {
             Arrays.asList("UserGUID", "ProductName", "ProductCode", "ProductVersion", "OS");
     private static final String REDIRECT_TARGET = "https://www.training-board.example/courses-and-qualifications/"
             + "hse-test-and-cards/about-hse-test/changes-to-hse-test/";
-    /** Postcode (upper case, no spaces) to latitude and longitude. */
-    private static final Map<String, double[]> POSTCODES = new HashMap<>();
+    /** Postcode (upper case, no spaces) to latitude, longitude, town and nation. */
+    private static final Map<String, Object[]> POSTCODES = new HashMap<>();
 
     static {
-        POSTCODES.put("SW1A1AA", new double[]{51.501009, -0.141588});
-        POSTCODES.put("M12PB", new double[]{53.477400, -2.230900});
-        POSTCODES.put("EH11YZ", new double[]{55.952100, -3.189000});
-        POSTCODES.put("CF101EP", new double[]{51.476100, -3.179100});
-        POSTCODES.put("B24QA", new double[]{52.477800, -1.898900});
-        POSTCODES.put("LS14DY", new double[]{53.795000, -1.547600});
-        POSTCODES.put("NW12DB", new double[]{51.529900, -0.127700});
-        POSTCODES.put("G23PE", new double[]{55.860500, -4.258000});
+        POSTCODES.put("SW1A1AA", new Object[]{51.501009, -0.141588, "London", "England"});
+        POSTCODES.put("M12PB", new Object[]{53.477400, -2.230900, "Manchester", "England"});
+        POSTCODES.put("EH11YZ", new Object[]{55.952100, -3.189000, "Edinburgh", "Scotland"});
+        POSTCODES.put("CF101EP", new Object[]{51.476100, -3.179100, "Cardiff", "Wales"});
+        POSTCODES.put("B24QA", new Object[]{52.477800, -1.898900, "Birmingham", "England"});
+        POSTCODES.put("LS14DY", new Object[]{53.795000, -1.547600, "Leeds", "England"});
+        POSTCODES.put("NW12DB", new Object[]{51.529900, -0.127700, "London", "England"});
+        POSTCODES.put("G23PE", new Object[]{55.860500, -4.258000, "Glasgow", "Scotland"});
     }
 
     private static final int TIMEOUT_MS = 10_000;
@@ -333,6 +338,12 @@ public final class StandInServer {
         } else if (host.equals(GEOCODE_HOST) && path.equals("/maps/api/geocode/json")) {
             type = "application/json; charset=utf-8";
             body = geocodeAnswer(params.get("address"));
+        } else if (host.equals(VOICEOVER_HOST) && path.startsWith("/media/Voiceovers/") && path.endsWith(".mp3")) {
+            type = "audio/mpeg";
+            body = "";
+        } else if (host.equals(VIDEO_HOST) && path.startsWith("/media/Videos/") && path.endsWith(".mp4")) {
+            type = "video/mp4";
+            body = "";
         } else {
             status = 404;
             body = "Not found\r\n";
@@ -360,17 +371,29 @@ public final class StandInServer {
         return missing.isEmpty() ? "<p>Success</p>\r\n" : "<p>Failed: missing " + String.join(", ", missing) + "</p>\r\n";
     }
 
+    /**
+     * Google's geocoding answer for a postcode in the table: the first result's address components
+     * (town, postcode, nation, country, in that order) and its location; ZERO_RESULTS otherwise.
+     */
     private static String geocodeAnswer(String address) {
         String key = address == null ? "" : address.replaceAll("\\s", "").toUpperCase(Locale.ROOT);
-        double[] location = POSTCODES.get(key);
-        if (location == null) {
+        Object[] place = POSTCODES.get(key);
+        if (place == null) {
             return "{\"results\":[],\"status\":\"ZERO_RESULTS\"}";
         }
         String postcode = key.substring(0, key.length() - 3) + " " + key.substring(key.length() - 3);
-        return "{\"results\":[{\"address_components\":[{\"long_name\":\"" + postcode + "\",\"short_name\":\""
-                + postcode + "\",\"types\":[\"postal_code\"]}],\"formatted_address\":\"" + postcode
-                + ", UK\",\"geometry\":{\"location\":{\"lat\":" + location[0] + ",\"lng\":" + location[1]
+        return "{\"results\":[{\"address_components\":["
+                + component((String) place[2], "locality") + ","
+                + component(postcode, "postal_code") + ","
+                + component((String) place[3], "administrative_area_level_1") + ","
+                + component("United Kingdom", "country")
+                + "],\"formatted_address\":\"" + place[2] + " " + postcode
+                + ", UK\",\"geometry\":{\"location\":{\"lat\":" + place[0] + ",\"lng\":" + place[1]
                 + "}}}],\"status\":\"OK\"}";
+    }
+
+    private static String component(String name, String type) {
+        return "{\"long_name\":\"" + name + "\",\"short_name\":\"" + name + "\",\"types\":[\"" + type + "\"]}";
     }
 
     private static Map<String, String> parseQuery(String query) {
