@@ -3,6 +3,7 @@ package uk.co.dalsanor.constructionskillsbase;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.jakewharton.threetenabp.AndroidThreeTen;
 import com.livefront.bridge.Bridge;
 import com.livefront.bridge.SavedStateHandler;
 
@@ -40,6 +41,8 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         Timber.plant(new Timber.DebugTree());
+        // The results form reads today's date through threetenbp, whose zone rules come from assets.
+        AndroidThreeTen.init(this);
 
         // Building the manager switches the telemetry APIs to the stored consent.
         telemetryManager = new TelemetryManager(this, new CitbSettingsSetter(this),

@@ -184,9 +184,14 @@ class ResultsPrinter {
                     printHelper.orientation = PrintHelper.ORIENTATION_PORTRAIT
 
                     val jobName = "HSE Results"
-                    printHelper.printBitmap(jobName, bitmap)
+                    // The print framework draws the bitmap later, when it writes the job, so the
+                    // job's finish callback releases its pixels.
+                    val printed = bitmap
+                    printHelper.printBitmap(jobName, printed) { printed?.recycle() }
+                    bitmap = null
                 } finally {
-                    // Runs even when printing throws, so the large bitmap's pixels are released.
+                    // Runs when printing throws before the job took the bitmap, so its pixels are
+                    // released.
                     bitmap?.recycle()
                 }
             }
