@@ -26,7 +26,9 @@ import uk.co.citb.dalsanor.gt200.android.vy19.plus.R
 import uk.co.dalsanor.constructionskillsbase.telemetry.logHelpEvent
 import uk.co.dalsanor.constructionskillsbase.telemetry.logNavigationEvent
 import uk.co.dalsanor.constructionskillsbase.util.CITBNavUtils
+import uk.co.dalsanor.imagitechlibrary.PreferenceUtils
 import uk.co.dalsanor.imagitechlibrary.util.HelpDialogUtils
+import uk.co.dalsanor.mathete.bookpositionpersister.BookPositionPersister
 
 class BookCategoryActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
 
@@ -168,6 +170,9 @@ class BookCategoryActivity : AppCompatActivity(), AdapterView.OnItemClickListene
             is ResetSavedPagesDialogFragment -> {
                 fragment.listener = object
                     : ResetSavedPagesDialogFragment.ResetDataListener {
+                    override fun onResetData() {
+                        BookPositionPersister(PreferenceUtils.getSharedPreference(this@BookCategoryActivity)).reset()
+                    }
                 }
             }
         }

@@ -13,7 +13,7 @@ import uk.co.citb.dalsanor.gt200.android.vy19.plus.R
 class ResetSavedPagesDialogFragment : DialogFragment() {
 
     interface ResetDataListener {
-
+        fun onResetData()
     }
 
     /**
@@ -32,8 +32,9 @@ class ResetSavedPagesDialogFragment : DialogFragment() {
         contentView.findViewById<View>(R.id.button_positive)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    // Both buttons only dismiss; allowing state loss avoids an exception when the
-                    // click arrives after state is saved.
+                    // The positive button tells the listener to reset before dismissing; allowing
+                    // state loss avoids an exception when the click arrives after state is saved.
+                    listener.onResetData()
                     dismissAllowingStateLoss()
                 }
             })
