@@ -123,11 +123,11 @@ public class ProgressTest {
         confirmRemoval();
         assertEquals(Arrays.asList("Legal and management 0/15", "Health and welfare 0/14",
                 "General safety 0/15", "High risk activities 0/14"), rows(categories));
+        assertEquals("0 0", userRows());
 
-        CITBDatasetDatabaseFromPackage.getInstance(app).getDbReferencer().getSessionsTable()
-                .addItem(session(2, 48, 50, System.currentTimeMillis()));
+        practised();
         SessionProgressFragment graph = openGraphPage(true);
-        assertEquals(1, graph.mGraphView.pointArray.length);
+        assertEquals(2, graph.mGraphView.pointArray.length);
         ShadowSensorManager sensors = Shadows.shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0)).setValues(new float[]{0, 0, 30}).build());
@@ -135,6 +135,14 @@ public class ProgressTest {
         assertNull(graph.mGraphView.pointArray);
         assertEquals("You have not done any interactive sessions yet \u2013 please start with some smart or custom"
                 + " learning sessions.", graph.mTv_recommendation.getText().toString());
+        assertEquals("0 0", userRows());
+    }
+
+    /** Rows left in the user database: sessions, then question progress. */
+    String userRows() {
+        android.database.sqlite.SQLiteDatabase db = CITBDatasetDatabaseFromPackage.getInstance(app).getReadableDatabase();
+        return android.database.DatabaseUtils.queryNumEntries(db, "sessions") + " "
+                + android.database.DatabaseUtils.queryNumEntries(db, "question_progress");
     }
 
     static Session session(int type, int correct, int total, long date) {
