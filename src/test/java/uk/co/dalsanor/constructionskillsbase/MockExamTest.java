@@ -83,7 +83,7 @@ public class MockExamTest {
     }
 
     @Test
-    public void examAnsweredMostlyWrongFailsWithoutSharing() {
+    public void examAnsweredMostlyWrongFailsAndCanReviewOnlyTheWrongAnswers() {
         QuestionActivity exam = startExam();
         answer(exam, 10, 50);
         markFromReview(exam);
@@ -93,6 +93,14 @@ public class MockExamTest {
         View share = report(exam).getChildFragmentManager().findFragmentByTag("overview").getView()
                 .findViewById(R.id.button_share);
         assertEquals(View.GONE, ((View) share.getParent()).getVisibility());
+
+        // The review list's incorrect-only switch limits the pager to the 40 wrong answers.
+        exam.findViewById(R.id.button_bar_review).performClick();
+        assertTrue(TestSupport.idleUntil(() -> report(exam).getChildFragmentManager().findFragmentByTag("question_list") != null));
+        ((android.widget.Switch) report(exam).getView().findViewById(R.id.switch_show_incorrect_only)).setChecked(true);
+        assertTrue(TestSupport.idleUntil(() -> exam.mAdapter.mCurrentPageIndicesSequence != null));
+        assertEquals(40, exam.mAdapter.mCurrentPageIndicesSequence.size());
+        assertEquals(10, (int) exam.mAdapter.mCurrentPageIndicesSequence.get(0));
     }
 
     @Test
