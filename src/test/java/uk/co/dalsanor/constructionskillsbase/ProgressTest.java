@@ -81,6 +81,8 @@ public class ProgressTest {
 
         SessionProgressFragment graph = openGraphPage(false);
         assertEquals(2, graph.mGraphView.pointArray.length);
+        // The percent labels take their size from the layout's styleable (0 would hide them).
+        assertTrue(graph.mGraphView.mTextSize > 0);
         // Tapping the first point opens its popup.
         android.graphics.PointF first = graph.mGraphView.pointArray[0];
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
