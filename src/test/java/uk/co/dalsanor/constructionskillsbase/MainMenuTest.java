@@ -214,7 +214,7 @@ public class MainMenuTest {
         CITBWebActivity web = Robolectric.buildActivity(CITBWebActivity.class, started).setup().get();
         WebView webView = web.findViewById(R.id.webView);
         assertEquals(context.getString(R.string.taking_test_url), shadowOf(webView).getLastLoadedUrl());
-        String outside = "https://www.training-board.example/courses-and-qualifications/";
+        String outside = "https://www.gov.example/construction/";
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, outside));
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment ask = (DialogFragment) web.getSupportFragmentManager().findFragmentByTag("external_link");

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Calendar;
 import java.util.List;
 
 import standin.StandInServer;
@@ -38,12 +41,14 @@ import uk.co.dalsanor.constructionskillsbase.RegistrationActivity;
 import uk.co.dalsanor.constructionskillsbase.SplashActivity;
 import uk.co.dalsanor.constructionskillsbase.TestSupport;
 import uk.co.dalsanor.constructionskillsbase.VariantConfig;
+import uk.co.dalsanor.imagitechlibrary.DatePickerFragment;
 import uk.co.dalsanor.imagitechlibrary.PreferenceUtils;
 
 /** J2 register a candidate (with the online registration and its retry) and J3 edit my details. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 
+    private static final int TEST_YEAR = Calendar.getInstance().get(Calendar.YEAR) + 1;
     private final Context context = RuntimeEnvironment.getApplication();
     private SharedPreferences prefs;
 
@@ -63,6 +68,12 @@ public class RegistrationTest {
         ((EditText) activity.findViewById(R.id.email_input)).setText(email);
         ((Spinner) activity.findViewById(R.id.test_type_spinner)).setSelection(candidatePosition);
         ((Spinner) activity.findViewById(R.id.language_spinner)).setSelection(2);
+        activity.findViewById(R.id.button_date_test).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = ((DatePickerFragment) activity.getSupportFragmentManager().findFragmentByTag("date_test")).datePickerDialog;
+        picker.updateDate(TEST_YEAR, 0, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.button_start).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -84,6 +95,11 @@ public class RegistrationTest {
         assertEquals(15, prefs.getInt("subset_mask", -1));
         assertEquals("Welsh", prefs.getString("voice_over_language", null));
         assertEquals("Zoë", prefs.getString("forename", null));
+        assertEquals(TEST_YEAR, prefs.getInt("test_year", 0));
+        assertEquals(0, prefs.getInt("test_month", -1));
+        assertEquals(15, prefs.getInt("test_day", 0));
+        assertEquals(DatePickerFragment.getFormattedDate(TEST_YEAR, 0, 15, null),
+                ((Button) activity.findViewById(R.id.button_date_test)).getText().toString());
         assertTrue(((App) context).telemetryManager.isInAppTrackingEnabled());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -97,6 +113,8 @@ public class RegistrationTest {
         assertEquals("zoe@example.com", sent.get(0).params.get("Email"));
         assertEquals("Managerial and professional", sent.get(0).params.get("LearnerType"));
         assertEquals("Welsh", sent.get(0).params.get("Language"));
+        assertEquals("15", sent.get(0).params.get("TestDateDay"));
+        assertEquals("0", sent.get(0).params.get("TestDateMonth"));
     }
 
     @Test
