@@ -104,7 +104,8 @@ public class MainMenuTest {
 
     @Test
     public void menuOpensOnTheAskedPageAndTheSelectorMovesContentTitleAndImage() {
-        MainActivity main = startMenu(new Intent().putExtra("starting_position", 2501)).get();
+        ActivityController<MainActivity> controller = startMenu(new Intent().putExtra("starting_position", 2501));
+        MainActivity main = controller.get();
         assertEquals(2, main.mContentPager.getCurrentItem());
         assertEquals("My progress", main.getTitle().toString());
         assertTrue(TestSupport.idleUntil(() -> image(main).contains("drawable/menu_progress")));
@@ -124,6 +125,11 @@ public class MainMenuTest {
         assertEquals(1, main.mContentPager.getCurrentItem());
         assertEquals("Knowledge questions", main.getTitle().toString());
         assertTrue(TestSupport.idleUntil(() -> image(main).contains("drawable/menu_knowledge_qu")));
+
+        MainActivity turned = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the page is kept when the screen turns", 1, turned.mContentPager.getCurrentItem());
+        assertEquals("Knowledge questions", turned.getTitle().toString());
 
         main.findViewById(R.id.citb_logo).performClick();
         Intent logo = shadowOf(main).getNextStartedActivity();

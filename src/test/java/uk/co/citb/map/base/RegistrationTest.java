@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Switch;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -167,23 +168,26 @@ public class RegistrationTest {
         assertTrue(StandInServer.requests("register.aspx").isEmpty());
     }
 
+    /** The fifth menu page, one tap left of where the menu opens. */
+    private static View userDetailsPage(MainActivity main) {
+        main.selectorMoveLeft();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, main.mContentPager.getCurrentItem());
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MapUserDetailsFragment) {
+                return fragment.requireView();
+            }
+        }
+        throw new AssertionError("no user details page");
+    }
+
     @Test
     public void editingDetailsOnTheUserDetailsPageStoresThemAndResendsTheRegistration() {
         TestSupport.registerCandidate(context);
         ((App) context).telemetryManager.setInAppTrackingEnabled(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent().setClass(context, VariantConfig.getMainActivityClass())).setup();
-        MainActivity main = controller.get();
-        main.selectorMoveLeft();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(4, main.mContentPager.getCurrentItem());
-        View page = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MapUserDetailsFragment) {
-                page = fragment.requireView();
-            }
-        }
-        assertNotNull(page);
+        View page = userDetailsPage(controller.get());
 
         ((EditText) page.findViewById(R.id.forename_input)).setText("Alex");
         ((EditText) page.findViewById(R.id.email_input)).setText("alex@");
@@ -201,5 +205,26 @@ public class RegistrationTest {
         StandInServer.Request sent = StandInServer.requests("register.aspx").get(0);
         assertEquals("Alex", sent.params.get("FirstName"));
         assertEquals("Welsh", sent.params.get("Language"));
+    }
+
+    @Test
+    public void switchingTrackingOffOnTheUserDetailsPageStopsSending() {
+        TestSupport.registerCandidate(context);
+        ((App) context).telemetryManager.setInAppTrackingEnabled(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().setClass(context, VariantConfig.getMainActivityClass())).setup();
+        View page = userDetailsPage(controller.get());
+        Switch tracking = page.findViewById(R.id.in_app_tracking_toggle);
+        assertTrue(tracking.isChecked());
+        tracking.performClick();
+        assertFalse(((App) context).telemetryManager.isInAppTrackingEnabled());
+        ((Switch) page.findViewById(R.id.save_book_page_toggle)).performClick();
+        assertFalse(prefs.getBoolean("save_book_page", true));
+        ((EditText) page.findViewById(R.id.forename_input)).setText("Alex");
+
+        controller.pause().stop();
+        TestSupport.idleUntil(() -> false);
+        assertEquals("Alex", prefs.getString("forename", null));
+        assertTrue(StandInServer.requests("register.aspx").isEmpty());
     }
 }
