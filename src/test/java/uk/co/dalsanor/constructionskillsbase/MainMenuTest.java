@@ -186,6 +186,41 @@ public class MainMenuTest {
     }
 
     @Test
+    public void eachMenuPageButtonStartsItsScreen() throws Exception {
+        MainActivity main = startMenu(new Intent()).get();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the help videos open by themselves on the first start
+        }
+        Object[][] buttons = {
+                {UsefulInfoMenuFragment.class, R.id.find_nearest_centre_button, TestCentreActivity.class},
+                {QuestionMenuFragment.class, R.id.button_customise_test, CategoriesActivity.class},
+                {QuestionMenuFragment.class, R.id.button_practice_by_style, PractiseByStyleActivity.class},
+                {QuestionMenuFragment.class, R.id.button_question_book, BookCategoryActivity.class},
+                {ProgressMenuFragment.class, R.id.progress_category_button, CategoryProgressActivity.class},
+                {ProgressMenuFragment.class, R.id.progress_over_time_button, SessionProgressActivity.class},
+                {SettingOutMenuFragment.class, R.id.setting_out_script_button, CITBWebActivity.class},
+        };
+        for (Object[] button : buttons) {
+            @SuppressWarnings("unchecked")
+            Fragment page = page(main, (Class<? extends Fragment>) button[0]);
+            page.requireView().findViewById((Integer) button[1]).performClick();
+            Intent started = shadowOf(main).getNextStartedActivity();
+            assertEquals(((Class<?>) button[2]).getName(), started.getComponent().getClassName());
+        }
+
+        page(main, QuestionMenuFragment.class).requireView().findViewById(R.id.button_quick_test).performClick();
+        Intent quick = shadowOf(main).getNextStartedActivity();
+        assertEquals(VariantConfig.getQuestionActivityClass().getName(), quick.getComponent().getClassName());
+        assertEquals("practice_questions_by_category", quick.getStringExtra("selection_type"));
+        assertEquals(20, quick.getIntExtra("question_count", 0));
+        page(main, QuestionMenuFragment.class).requireView().findViewById(R.id.button_practice_exam).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("a first mock test is advised against", main.getSupportFragmentManager().findFragmentByTag("exam_advisory"));
+        page(main, QuestionMenuFragment.class).requireView().findViewById(R.id.button_flagged_test).performClick();
+        assertNull("nothing flagged yet", shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void backWithNothingToPopAsksBeforeLeaving() {
         MainActivity main = startMenu(new Intent()).get();
         main.onBackPressed();
@@ -248,5 +283,12 @@ public class MainMenuTest {
         assertTrue(help.isShowing());
         assertEquals(context.getString(R.string.help_web), shadowOf(help).getMessage().toString());
         assertEquals(context.getString(R.string.help_title), shadowOf(help).getTitle().toString());
+
+        RegistrationActivity registration = Robolectric.buildActivity(VariantConfig.getRegistrationActivityClass(),
+                new Intent().setClass(context, VariantConfig.getRegistrationActivityClass())).setup().get();
+        shadowOf(registration).clickMenuItem(R.id.menu_help);
+        help = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(help.isShowing());
+        assertEquals(context.getString(R.string.help_registration), shadowOf(help).getMessage().toString());
     }
 }
