@@ -76,7 +76,7 @@ public class MainMenuTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));
         // lets the selector settle, as it would before a person taps again
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        animate(view);
     }
 
     /** What the menu image shows: Picasso loads it in the background. */
