@@ -35,7 +35,8 @@ fun shareApp(activity: FragmentActivity, message: String) {
 
 /**
  * Request code 0 with FLAG_UPDATE_CURRENT gives one shared PendingIntent, so ShareReceiver hears
- * the chosen target for every share.
+ * the chosen target for every share. It is mutable so the chooser can add the chosen target;
+ * Android 12 and later refuse a PendingIntent that does not say which it is.
  */
 fun intentSender(activity: FragmentActivity): IntentSender {
     val receiverIntent =
@@ -45,7 +46,7 @@ fun intentSender(activity: FragmentActivity): IntentSender {
             activity.applicationContext,
             0,
             receiverIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
         )
     return pendingIntent.intentSender
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -171,6 +172,10 @@ public class MainMenuTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(context.getString(R.string.share_link)));
+        PendingIntent chosen = PendingIntent.getBroadcast(context, 0, new Intent(context, ShareReceiver.class),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+        assertTrue("Android 12 needs the chooser's callback marked mutable",
+                (shadowOf(chosen).getFlags() & PendingIntent.FLAG_MUTABLE) != 0);
 
         main.navigationView.getMenu().performIdentifierAction(R.id.nav_third_party_licences, 0);
         shadowOf(Looper.getMainLooper()).idle();
