@@ -86,6 +86,8 @@ public class HelpVideoTest {
 
         activity.findViewById(R.id.button_dismiss).performClick();
         assertTrue(activity.isFinishing());
+        // ButterKnife takes further clicks only once the main looper has run after this one.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static HelpVideoFragment page(PagingHelpVideoFragment paging) {
