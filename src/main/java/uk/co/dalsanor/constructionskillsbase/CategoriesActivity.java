@@ -24,6 +24,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import timber.log.Timber;
@@ -278,6 +279,8 @@ public class CategoriesActivity extends AppCompatActivity implements AdapterView
 				}
 			}
 			while (adapterCursor.moveToNext());
+			// Stored names no longer offered leave no entry, rather than a 0 that checks row 0.
+			checkedItemPositions = Arrays.copyOf(checkedItemPositions, countItemsToCheck);
 		}
 		else 
 		{

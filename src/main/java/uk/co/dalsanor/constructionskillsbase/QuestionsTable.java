@@ -302,11 +302,9 @@ public class QuestionsTable extends ADbTable<TheoryQuestion> {
             if (cursor != null && !cursor.moveToFirst()) {
                 cursor.moveToFirst();
             }
-            questionList = new ArrayList<>(
-                    convertCursorToList(
-                            cursor
-                    )
-            );
+            // An empty result comes back as null, meaning no questions.
+            List<TheoryQuestion> found = convertCursorToList(cursor);
+            questionList = found != null ? new ArrayList<>(found) : new ArrayList<>();
         }
         // Shuffling runs after every branch, so it also discards the category ordering applied to
         // the question book view.

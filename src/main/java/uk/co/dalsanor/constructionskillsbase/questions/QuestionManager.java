@@ -562,6 +562,9 @@ public class QuestionManager extends AQuestionManager<TheoryQuestion> {
                 exists = false;
                 progress = new QuestionProgress();
                 progress.setQuestionId(id);
+                // A flag alone is no attempt: no attempts yet, and not answered wrong.
+                progress.setTotalAttempts(0);
+                progress.setLastCorrectlyAnswered(true);
             }
             progress.setFlagged(isFlagged);
 

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -55,6 +56,10 @@ final class Sessions {
             }
         }
         assertNotNull(menu);
+        // Only what the button starts (the menu may have opened its first-run help already).
+        while (next(main) != null) {
+            continue;
+        }
         menu.requireView().findViewById(buttonId).performClick();
         return Shadows.shadowOf(main).getNextStartedActivity();
     }
@@ -65,8 +70,12 @@ final class Sessions {
         return activity;
     }
 
+    /** The last session's controller, to take it through the lifecycle. */
+    static ActivityController<QuestionActivity> controller;
+
     static QuestionActivity session(Intent intent) {
-        QuestionActivity activity = launch(QuestionActivity.class, intent);
+        controller = Robolectric.buildActivity(QuestionActivity.class, intent).setup();
+        QuestionActivity activity = controller.get();
         assertTrue(TestSupport.idleUntil(() -> activity.updateCurrentScreenType() != null));
         return activity;
     }
@@ -228,7 +237,7 @@ final class Sessions {
             return;
         }
         for (int done = 0; done < question.getAnswerCount(); done++) {
-            int position = done;
+            int position = 0;
             while (rank(question, page.uiHelper.adapter.getViewedOrder().get(position)) != done) {
                 position++;
             }
@@ -248,7 +257,7 @@ final class Sessions {
     }
 
     /** Drags a row by its handle until it passes the top of the row above. */
-    private static void dragUp(RecyclerView list, int position) {
+    static void dragUp(RecyclerView list, int position) {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         View above = list.findViewHolderForAdapterPosition(position - 1).itemView;
         View handle = row.findViewById(R.id.handle);
@@ -258,8 +267,10 @@ final class Sessions {
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, x, y - 2, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, x, to, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, x, to, 0));
+        for (int step = 1; step <= 3; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * step, MotionEvent.ACTION_MOVE, x, to - step, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, to, 0));
         idle(500);
     }
 
@@ -272,6 +283,17 @@ final class Sessions {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
         // A single tap is confirmed once the double-tap time has passed.
         idle(400);
+    }
+
+    /** A finger held on the middle of a view until it counts as a long press. */
+    static void longPress(View view) {
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(700);
+        view.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle(300);
     }
 
     /** Whether the marked page shows the answer as right, read from what each type draws. */

@@ -47,9 +47,9 @@ public class OneToOneSelectionMarker {
 
 
         // -1 means no expected answer is recorded for that target.
-        int[] expectedAnswersInTargetsIndices = new int[answerCount];
+        int[] expectedAnswersInTargetsIndices = new int[targetCount];
 
-        for (int i=0; i<answerCount; i++) {
+        for (int i=0; i<targetCount; i++) {
             expectedAnswersInTargetsIndices[i] = -1;
         }
 

@@ -17,9 +17,9 @@ public class OneToOneSelectionResult {
     }
 
     public static OneToOneSelectionResult allCorrect(){
-        // Always four entries, whatever the number of targets.
-        int[] expectedAnswersInTargetsIndices = new int[]{-1, -1, -1, -1};
-        boolean[] answersResult = new boolean[]{true, true, true, true};
+        // One entry for each of the six target slots, whatever the number of targets.
+        int[] expectedAnswersInTargetsIndices = new int[]{-1, -1, -1, -1, -1, -1};
+        boolean[] answersResult = new boolean[]{true, true, true, true, true, true};
         return new OneToOneSelectionResult(true, expectedAnswersInTargetsIndices, answersResult);
     }
 

@@ -90,8 +90,8 @@ public class DragAndDropReorderingAnswersAdapter extends RecyclerView.Adapter<Re
 			final Answer answer = answers.get(originalAnswerPosition);
 			String text = answers.get(originalAnswerPosition).getText();
 			// A new gesture detector is built on every bind and replaces the row's previous touch
-			// listener. Passing true means vertical drags can start from any answer row.
-			setUpItemTouchListeners(answersHolder, true);
+			// listener. Until marked, vertical drags can start from any answer row.
+			setUpItemTouchListeners(answersHolder, !marked);
 
 			answersHolder.textView.setText(text);
 			final ImageView mediaView = answersHolder.mediaView;

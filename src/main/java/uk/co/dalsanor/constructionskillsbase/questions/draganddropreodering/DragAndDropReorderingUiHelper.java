@@ -72,6 +72,10 @@ public class DragAndDropReorderingUiHelper implements OnStartDragListener {
      * it to the list.
      */
     public void onPreUpdateView() {
+        // Made once: a later update (a restart) keeps the order the user has arranged.
+        if (adapter != null) {
+            return;
+        }
         TheoryQuestion question = questionFragment.getQuestion();
 
         adapter = new DragAndDropReorderingAnswersAdapter(
@@ -116,7 +120,8 @@ public class DragAndDropReorderingUiHelper implements OnStartDragListener {
         layoutManager = new SpeedyLinearLayoutManager(questionFragment.getActivity());
         recyclerView.setLayoutManager(layoutManager);
         final int spacing = questionFragment.getResources().getDimensionPixelSize(R.dimen.answer_list_item_spacing);
-        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+        // The spacing and the drag helper are added on the first update only.
+        if (mItemTouchHelper == null) recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // Only a bottom gap is added, so every row, including the last, gets spacing below
@@ -136,10 +141,12 @@ public class DragAndDropReorderingUiHelper implements OnStartDragListener {
                 }
             });
         }
-        SimpleItemTouchHelperCallback callback =
-                new SimpleItemTouchHelperCallback(adapter);
-        mItemTouchHelper = new ItemTouchHelper(callback);
-        mItemTouchHelper.attachToRecyclerView(recyclerView);
+        if (mItemTouchHelper == null) {
+            SimpleItemTouchHelperCallback callback =
+                    new SimpleItemTouchHelperCallback(adapter);
+            mItemTouchHelper = new ItemTouchHelper(callback);
+            mItemTouchHelper.attachToRecyclerView(recyclerView);
+        }
     }
 
     public Bundle onSaveViewState(Bundle bundle) {
