@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -23,6 +24,7 @@ import uk.co.citb.dalsanor.gt200.android.vy19.plus.R;
 import uk.co.dalsanor.constructionskillsbase.CITBDatasetDatabaseFromPackage;
 import uk.co.dalsanor.constructionskillsbase.QuestionsTable;
 import uk.co.dalsanor.constructionskillsbase.TestSupport;
+import uk.co.dalsanor.constructionskillsbase.questions.casestudies.CaseStudyQuestion;
 import uk.co.dalsanor.constructionskillsbase.questions.draganddropimage.OneToOneSelectionMarker;
 import uk.co.dalsanor.constructionskillsbase.questions.draganddropimage.OneToOneSelectionResult;
 import uk.co.dalsanor.constructionskillsbase.questions.draganddropreodering.PracticeDragAndDropReorderingQuestionFragment;
@@ -125,6 +127,34 @@ public class QuestionTypesTest {
     @Test
     public void hotArea() {
         rightAndWrong(ofType(CitbQuestionType.HOT_AREA));
+    }
+
+    @Test
+    public void caseStudiesInTheMockTest() {
+        // Case studies are asked only in the mock test; the sample draws two of its three.
+        QuestionActivity exam = Sessions.session(new Intent(RuntimeEnvironment.getApplication(), QuestionActivity.class)
+                .putExtra("selection_type", "practice_exam").putExtra("question_count", 50));
+        List<Integer> caseStudies = new ArrayList<>();
+        for (int i = 0; i < exam.questionManager.getSize(); i++) {
+            if (exam.questionManager.getQuestion(i) instanceof CaseStudyQuestion) {
+                caseStudies.add(i);
+            }
+        }
+        assertEquals(2, caseStudies.size());
+        for (int i = 0; i < 2; i++) {
+            exam.onGoToQuestion(caseStudies.get(i));
+            Sessions.idle(500);
+            Sessions.answer(exam, i == 0);
+        }
+        exam.onMarkAllDialog_confirm();
+        assertTrue(TestSupport.idleUntil(() -> exam.mAdapter.mMarkingCompleted));
+        boolean[] correct = exam.questionManager.mSessionResult.getBooleanArray("correct_questions_array");
+        assertTrue(correct[caseStudies.get(0)]);
+        assertFalse(correct[caseStudies.get(1)]);
+        // The review list gives each case study's scenario with its question.
+        TheoryQuestion question = exam.questionManager.getQuestion(caseStudies.get(0));
+        assertEquals((caseStudies.get(0) + 1) + ". " + question.getCaseStudyText() + "\n" + question.getQuestion(),
+                exam.questionManager.getPostReviewData().get(caseStudies.get(0)).getText());
     }
 
     private static void rightAndWrong(String uniqueId) {
