@@ -2,7 +2,11 @@ package uk.co.dalsanor.constructionskillsbase;
 
 import android.content.Context;
 
+import com.squareup.picasso.Picasso;
+
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -17,11 +21,19 @@ public final class TestSupport {
 
     /**
      * The preferences registration leaves, which SplashActivity.gotoNext checks before MainActivity.
-     * It also drops the database helper an earlier test left: Robolectric keeps static fields from
-     * one test to the next, while each test has its own data directory.
+     * It also drops the database helper and the Picasso instance an earlier test left: Robolectric
+     * keeps static fields from one test to the next, while each test has its own app, data directory
+     * and screen.
      */
     public static void registerCandidate(Context context) {
         CITBDatasetDatabaseFromPackage.resetInstance(context);
+        try {
+            Field picasso = Picasso.class.getDeclaredField("singleton");
+            picasso.setAccessible(true);
+            picasso.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         PreferenceUtils.getSharedPreference(context).edit()
                 .putBoolean("registered_offline", true)
                 .putInt("subset_mask", CandidateTypeImpl.MAP.getMask())

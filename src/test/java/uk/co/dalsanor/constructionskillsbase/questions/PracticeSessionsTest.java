@@ -50,7 +50,6 @@ public class PracticeSessionsTest {
 
     @Before
     public void freshDatabase() {
-        CITBDatasetDatabaseFromPackage.resetInstance(RuntimeEnvironment.getApplication());
         TestSupport.registerCandidate(RuntimeEnvironment.getApplication());
     }
 

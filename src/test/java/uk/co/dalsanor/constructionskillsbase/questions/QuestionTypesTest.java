@@ -41,7 +41,6 @@ public class QuestionTypesTest {
 
     @Before
     public void freshDatabase() {
-        CITBDatasetDatabaseFromPackage.resetInstance(RuntimeEnvironment.getApplication());
         TestSupport.registerCandidate(RuntimeEnvironment.getApplication());
     }
 
