@@ -1,13 +1,14 @@
 package uk.co.dalsanor.constructionskillsbase;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
 import com.squareup.picasso.Picasso;
 
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -21,11 +22,18 @@ public final class TestSupport {
 
     /**
      * The preferences registration leaves, which SplashActivity.gotoNext checks before MainActivity.
-     * It also drops the database helper and the Picasso instance an earlier test left: Robolectric
-     * keeps static fields from one test to the next, while each test has its own app, data directory
-     * and screen.
+     * It also lets the AsyncTasks an earlier test left finish, and drops the database helper and the
+     * Picasso instance it left: Robolectric keeps static fields and background threads from one test
+     * to the next, while each test has its own app, data directory and screen.
      */
     public static void registerCandidate(Context context) {
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        try {
+            drained.await(30, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         CITBDatasetDatabaseFromPackage.resetInstance(context);
         try {
             Field picasso = Picasso.class.getDeclaredField("singleton");
