@@ -299,11 +299,16 @@ final class Sessions {
     /** Whether the marked page shows the answer as right, read from what each type draws. */
     static boolean shownRight(QuestionFragment page) {
         try {
+            // These two mark once their mask has loaded in the background.
             if (page instanceof PracticeHotSpotQuestionFragment) {
-                return ((PracticeHotSpotQuestionFragment) page).hotSpotQuestionHelper.hotSpotView.getMarkedResult();
+                HotSpotView view = ((PracticeHotSpotQuestionFragment) page).hotSpotQuestionHelper.hotSpotView;
+                TestSupport.idleUntil(view::isMarked);
+                return view.getMarkedResult();
             }
             if (page instanceof PracticeHotAreaQuestionFragment) {
-                return ((PracticeHotAreaQuestionFragment) page).hotAreaQuestionHelper.hotAreaView.getMarkedResult();
+                HotAreaView view = ((PracticeHotAreaQuestionFragment) page).hotAreaQuestionHelper.hotAreaView;
+                TestSupport.idleUntil(view::isMarked);
+                return view.getMarkedResult();
             }
         } catch (Exception e) {
             throw new IllegalStateException("not marked", e);
