@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 import timber.log.Timber;
 
 import uk.co.dalsanor.mathete.media.R;
-import uk.co.dalsanor.mathete.voiceoverplayer.internal.ConnectivityUtils;
+import uk.co.dalsanor.imagitechlibrary.ConnectivityUtils;
 
 /**
  * The player that handles streaming and playing voiceover audio.
