@@ -27,13 +27,7 @@ public final class TestSupport {
      * to the next, while each test has its own app, data directory and screen.
      */
     public static void registerCandidate(Context context) {
-        CountDownLatch drained = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-        try {
-            drained.await(30, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        finishAsyncTasks();
         CITBDatasetDatabaseFromPackage.resetInstance(context);
         try {
             Field picasso = Picasso.class.getDeclaredField("singleton");
@@ -47,6 +41,20 @@ public final class TestSupport {
                 .putInt("subset_mask", CandidateTypeImpl.MAP.getMask())
                 .putString("voice_over_language", "English")
                 .commit();
+    }
+
+    /**
+     * Waits for the AsyncTasks queued so far to finish their background work. The app's tasks close
+     * the shared database when they are done, so a test reads it only after them.
+     */
+    public static void finishAsyncTasks() {
+        CountDownLatch finished = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(finished::countDown);
+        try {
+            finished.await(30, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper (and lets AsyncTask threads work) until the condition holds or 20 s pass. */

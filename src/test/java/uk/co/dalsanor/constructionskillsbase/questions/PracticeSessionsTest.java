@@ -148,7 +148,8 @@ public class PracticeSessionsTest {
         String flagged = quick.questionManager.getQuestion(0).getUniqueID();
         // A long press on the question box flags it.
         Sessions.longPress(((QuestionFragment) Sessions.page(quick)).mV_questionContainer);
-        assertTrue(TestSupport.idleUntil(() -> count("flagged=1") == 1));
+        TestSupport.finishAsyncTasks();
+        assertEquals(1, count("flagged=1"));
         assertEquals(View.VISIBLE, ((QuestionFragment) Sessions.page(quick)).flaggedCornerIcon.getVisibility());
         // Flagging is not answering: the question is neither wrong nor attempted.
         assertEquals(0, count("last_answered_correctly=0 OR total_attempts>0"));
