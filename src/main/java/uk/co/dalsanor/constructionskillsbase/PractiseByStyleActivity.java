@@ -310,7 +310,7 @@ public class PractiseByStyleActivity extends AppCompatActivity
     }
 
     /**
-     * Counts questions matching the candidate mask and any selected style, then sets the slider
+     * Counts questions, case studies aside, matching the candidate mask and any selected style, then sets the slider
      * max to that total. A request over the total is capped, so 20 becomes 12 when there are 12. A
      * zero request becomes min(20, total). With no styles selected the total stays 0.
      */
@@ -328,9 +328,9 @@ public class PractiseByStyleActivity extends AppCompatActivity
         if (list.size() > 0) {
 
             StringBuilder whereClause = new StringBuilder();
-            // For two styles this builds "subset_mask&?>0 AND (question_type=? OR
-            // question_type=?)".
-            whereClause.append("subset_mask").append("&?>0").append(" AND ");
+            // For two styles this builds "subset_mask&?>0 AND category_name<>? AND (question_type=?
+            // OR question_type=?)", leaving out case studies as the session's query does.
+            whereClause.append("subset_mask").append("&?>0").append(" AND category_name<>? AND ");
 
             whereClause.append("(");
 
@@ -348,15 +348,16 @@ public class PractiseByStyleActivity extends AppCompatActivity
             whereClause.append(")");
 
 
-            // First argument is the candidate mask, the rest are the style codes
-            String[] selectionArgs = new String[listSize + 1];
-            // Argument order must follow the placeholders: the mask first, then one code per
-            // style.
+            // First argument is the candidate mask, then the left-out category, the rest are the style codes
+            String[] selectionArgs = new String[listSize + 2];
+            // Argument order must follow the placeholders: the mask first, the category, then one
+            // code per style.
             selectionArgs[0] = Integer.toString(CandidatePreferencesImpl.getCandidateMask(this));
+            selectionArgs[1] = "Case study";
 
             for (int i = 0; i < list.size(); i++) {
                 String questionTypeCode = list.get(i).code;
-                selectionArgs[i + 1] = questionTypeCode;
+                selectionArgs[i + 2] = questionTypeCode;
             }
 
             Cursor c = qTable.query(whereClause.toString(), selectionArgs, new String[]{"_id"});

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.print.IPrintManager;
 import android.print.PrintDocumentAdapter;
-import android.print.PrintManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,18 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import standin.PrintSpooler;
 import uk.co.citb.dalsanor.gt200.android.vy19.plus.R;
 import uk.co.dalsanor.constructionskillsbase.questions.ExamInTestReviewFragment;
 import uk.co.dalsanor.constructionskillsbase.questions.PracticeReportContainerFragment;
@@ -156,25 +151,16 @@ public class MockExamTest {
         QuestionActivity exam = startExam();
         answer(exam, 1, 1);
         markFromReview(exam);
-        List<Object[]> jobs = new ArrayList<>();
-        IPrintManager service = (IPrintManager) Proxy.newProxyInstance(IPrintManager.class.getClassLoader(),
-                new Class<?>[]{IPrintManager.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("print")) {
-                        jobs.add(args);
-                    }
-                    return null;
-                });
-        ShadowContextImpl context = Shadow.extract(exam.getBaseContext());
-        context.setSystemService(Context.PRINT_SERVICE, new PrintManager(exam, service, 0, 0));
+        PrintSpooler spooler = PrintSpooler.install(exam);
 
         View print = exam.findViewById(R.id.button_print);
         assertEquals(View.VISIBLE, print.getVisibility());
         print.performClick();
 
-        assertEquals(1, jobs.size());
-        assertEquals("HSE Results", jobs.get(0)[0]);
+        assertEquals(1, spooler.jobs.size());
+        assertEquals("HSE Results", spooler.jobs.get(0)[0]);
         // The job draws the results bitmap only when the print framework writes it, later.
-        Bitmap results = (Bitmap) fieldOfType(fieldOfType(jobs.get(0)[1], PrintDocumentAdapter.class), Bitmap.class);
+        Bitmap results = (Bitmap) fieldOfType(fieldOfType(spooler.jobs.get(0)[1], PrintDocumentAdapter.class), Bitmap.class);
         assertFalse(results.isRecycled());
         assertTrue(results.getWidth() >= 1984 && results.getHeight() >= 3012);
     }

@@ -17,11 +17,6 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.internal.BasePendingResult;
-import com.google.android.gms.dynamic.ObjectWrapper;
-import com.google.android.gms.location.LocationSettingsResult;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,16 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Queue;
 
+import standin.PlayServices;
 import standin.StandInServer;
 import uk.co.citb.dalsanor.gt200.android.vy19.plus.R;
 
@@ -55,7 +46,7 @@ public class TestCentreTest {
         StandInServer.clear();
         TestSupport.registerCandidate(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        installMapRenderer();
+        PlayServices.installMapRenderer();
     }
 
     @Test
@@ -124,7 +115,8 @@ public class TestCentreTest {
         bristol.setLongitude(-2.5879);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(bristol);
         TestCentreFragment fragment = open();
-        locationServicesReady(fragment);
+        PlayServices.connect(fragment, fragment.mGoogleApiClient);
+        shadowOf(Looper.getMainLooper()).idle();
         return fragment;
     }
 
@@ -159,82 +151,5 @@ public class TestCentreTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /**
-     * Plays Google Play services' part in finding the current location: the client connects and
-     * the location settings check waiting in its queue is answered as satisfied.
-     */
-    @SuppressWarnings("unchecked")
-    private static void locationServicesReady(TestCentreFragment fragment) throws Exception {
-        fragment.onConnected(null);
-        for (Field field : fragment.mGoogleApiClient.getClass().getDeclaredFields()) {
-            if (Queue.class.isAssignableFrom(field.getType())) {
-                field.setAccessible(true);
-                for (Object call : (Queue<?>) field.get(fragment.mGoogleApiClient)) {
-                    ((BasePendingResult<LocationSettingsResult>) call).setResult(new LocationSettingsResult(Status.RESULT_SUCCESS));
-                }
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * The map renderer comes with Google Play services, which the host lacks: this gives the
-     * served MapView a renderer that draws nothing and keeps the markers' positions. It is set
-     * where play-services-maps 17.0.0 keeps the renderer it has loaded (zzbz.zzcl), so the
-     * MapView, GoogleMap, Marker and the camera and icon factories are the library's own.
-     */
-    private static void installMapRenderer() throws Exception {
-        Object map = proxy("com.google.android.gms.maps.internal.IGoogleMapDelegate",
-                (p, m, a) -> m.getName().equals("addMarker") ? marker(((com.google.android.gms.maps.model.MarkerOptions) a[0]).getPosition()) : none(m));
-        Object mapView = proxy("com.google.android.gms.maps.internal.IMapViewDelegate", (p, m, a) -> {
-            if (m.getName().equals("getView")) {
-                return ObjectWrapper.wrap(new View(RuntimeEnvironment.getApplication()));
-            }
-            if (m.getName().equals("getMapAsync")) {
-                Class<?> callback = Class.forName("com.google.android.gms.maps.internal.zzap");
-                callback.getMethod("zza", Class.forName("com.google.android.gms.maps.internal.IGoogleMapDelegate")).invoke(a[0], map);
-            }
-            return none(m);
-        });
-        Object updates = proxy("com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate", (p, m, a) -> ObjectWrapper.wrap(m.getName()));
-        Object bitmaps = proxy("com.google.android.gms.internal.maps.zze", (p, m, a) -> ObjectWrapper.wrap(m.getName()));
-        Object creator = proxy("com.google.android.gms.maps.internal.zze", (p, m, a) -> {
-            if (m.getReturnType().getSimpleName().equals("IMapViewDelegate")) {
-                return mapView;
-            }
-            return m.getName().equals("zze") ? updates : m.getName().equals("zzf") ? bitmaps : none(m);
-        });
-        Field field = Class.forName("com.google.android.gms.maps.internal.zzbz").getDeclaredField("zzcl");
-        field.setAccessible(true);
-        field.set(null, creator);
-    }
-
-    private static Object marker(Object position) throws Exception {
-        Object[] state = {position};
-        return proxy("com.google.android.gms.internal.maps.zzt", (p, m, a) -> {
-            switch (m.getName()) {
-                case "getPosition":
-                    return state[0];
-                case "setPosition":
-                    state[0] = a[0];
-                    return null;
-                case "zzj":
-                    return a == null ? System.identityHashCode(p) : (Object) (p == a[0]);
-                default:
-                    return none(m);
-            }
-        });
-    }
-
-    private static Object proxy(String type, InvocationHandler handler) throws Exception {
-        Class<?> c = Class.forName(type);
-        return Proxy.newProxyInstance(c.getClassLoader(), new Class<?>[]{c}, handler);
-    }
-
-    private static Object none(Method method) {
-        Class<?> type = method.getReturnType();
-        return type == boolean.class ? (Object) false : type == int.class ? (Object) 0 : type == float.class ? (Object) 0f : null;
     }
 }

@@ -133,9 +133,14 @@ public class PracticeSessionsTest {
         // Every style of the sample is offered, after the tutorial row.
         assertEquals(CitbQuestionType.values().length + 1, chooser.mListView.getCount());
         choose(chooser.mListView, CitbQuestionType.NORMAL.fullName);
+        // With the slider at its end the session holds as many questions as the count shows.
+        SeekBar count = chooser.findViewById(R.id.seekBar_question_count);
+        count.setProgress(count.getMax());
+        String shown = ((TextView) chooser.findViewById(R.id.practice_by_style_question_count_text)).getText().toString();
         Sessions.click(chooser, R.id.button_start);
         QuestionActivity session = Sessions.session(Sessions.next(chooser));
-        assertEquals(20, session.questionManager.getSize());
+        int size = session.questionManager.getSize();
+        assertEquals(size + " of " + size + " questions", shown);
         for (TheoryQuestion question : session.questionManager.getQuestionList()) {
             assertEquals(CitbQuestionType.NORMAL.code, question.getQuestionType());
             assertFalse(question.getCategoryName().equals("Case study"));
