@@ -168,8 +168,8 @@ public class MockExamTest {
     /** MainActivity's knowledge-questions page, the mock test button, the advisory's mock test. */
     static QuestionActivity startExam() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.idleUntil(() -> menuPage(main, QuestionMenuFragment.class) != null);
-        menuPage(main, QuestionMenuFragment.class).getView().findViewById(R.id.button_practice_exam).performClick();
+        TestSupport.idleUntil(() -> TestSupport.menuPage(main, QuestionMenuFragment.class) != null);
+        TestSupport.menuPage(main, QuestionMenuFragment.class).getView().findViewById(R.id.button_practice_exam).performClick();
         TestSupport.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("exam_advisory") != null);
         DialogFragment advisory = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("exam_advisory");
         ((AlertDialog) advisory.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -189,15 +189,6 @@ public class MockExamTest {
         } while (intent != null && !type.getName().equals(intent.getComponent().getClassName()));
         assertNotNull(intent);
         return intent;
-    }
-
-    static <T extends Fragment> T menuPage(MainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) {
-                return type.cast(f);
-            }
-        }
-        return null;
     }
 
     /**

@@ -66,7 +66,7 @@ public class ProgressTest {
             c.close();
         }
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.idleUntil(() -> MockExamTest.menuPage(main, ProgressMenuFragment.class) != null);
+        TestSupport.idleUntil(() -> TestSupport.menuPage(main, ProgressMenuFragment.class) != null);
     }
 
     @After
@@ -159,7 +159,7 @@ public class ProgressTest {
     }
 
     CategoryProgressActivity openCategoryPage() {
-        MockExamTest.menuPage(main, ProgressMenuFragment.class).getView().findViewById(R.id.progress_category_button).performClick();
+        TestSupport.menuPage(main, ProgressMenuFragment.class).getView().findViewById(R.id.progress_category_button).performClick();
         return Robolectric.buildActivity(CategoryProgressActivity.class,
                 MockExamTest.startedActivity(main, CategoryProgressActivity.class)).setup().get();
     }
@@ -169,7 +169,7 @@ public class ProgressTest {
             Shadows.shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
                     .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         }
-        MockExamTest.menuPage(main, ProgressMenuFragment.class).getView().findViewById(R.id.progress_over_time_button).performClick();
+        TestSupport.menuPage(main, ProgressMenuFragment.class).getView().findViewById(R.id.progress_over_time_button).performClick();
         SessionProgressActivity activity = Robolectric.buildActivity(SessionProgressActivity.class,
                 MockExamTest.startedActivity(main, SessionProgressActivity.class)).setup().get();
         ShadowLooper.idleMainLooper();

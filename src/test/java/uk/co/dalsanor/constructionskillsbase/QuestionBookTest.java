@@ -45,8 +45,8 @@ public class QuestionBookTest {
         sensors.addSensor(accelerometer);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.idleUntil(() -> MockExamTest.menuPage(main, QuestionMenuFragment.class) != null);
-        MockExamTest.menuPage(main, QuestionMenuFragment.class).getView().findViewById(R.id.button_question_book).performClick();
+        TestSupport.idleUntil(() -> TestSupport.menuPage(main, QuestionMenuFragment.class) != null);
+        TestSupport.menuPage(main, QuestionMenuFragment.class).getView().findViewById(R.id.button_question_book).performClick();
         BookCategoryActivity categories = Robolectric.buildActivity(BookCategoryActivity.class,
                 MockExamTest.startedActivity(main, BookCategoryActivity.class)).setup().get();
         ListView list = categories.findViewById(android.R.id.list);

@@ -3,6 +3,8 @@ package uk.co.dalsanor.constructionskillsbase;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import androidx.fragment.app.Fragment;
+
 import com.squareup.picasso.Picasso;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -41,6 +43,16 @@ public final class TestSupport {
                 .putInt("subset_mask", CandidateTypeImpl.MAP.getMask())
                 .putString("voice_over_language", "English")
                 .commit();
+    }
+
+    /** The main menu's page of the given type, once its view is made; null before. */
+    public static <T extends Fragment> T menuPage(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return type.cast(f);
+            }
+        }
+        return null;
     }
 
     /**

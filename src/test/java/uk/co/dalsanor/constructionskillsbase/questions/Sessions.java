@@ -49,12 +49,7 @@ final class Sessions {
     static Intent fromMenu(int buttonId) {
         TestSupport.registerCandidate(RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        QuestionMenuFragment menu = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof QuestionMenuFragment) {
-                menu = (QuestionMenuFragment) f;
-            }
-        }
+        QuestionMenuFragment menu = TestSupport.menuPage(main, QuestionMenuFragment.class);
         assertNotNull(menu);
         // Only what the button starts (the menu may have opened its first-run help already).
         while (next(main) != null) {
