@@ -43,9 +43,9 @@ public class CategoriesAdapter extends SimpleCursorAdapter
 			
 			//Figure out how many categories need user info flags
 			Cursor cursor = getCursor();
-			// The array is allocated once, on the first change with a cursor. Later cursors reuse
-			// it, so its length stays at that first row count.
-			if(cursor != null && mShowUserInfo == null) 
+			// The array is allocated on the first change with a cursor, and again whenever the
+			// row count differs, so its length follows the current cursor.
+			if(cursor != null && (mShowUserInfo == null || mShowUserInfo.length != cursor.getCount()))
 			{
 				int lengthOfUserHist = cursor.getCount();
 				mShowUserInfo = new boolean[lengthOfUserHist];
@@ -92,7 +92,7 @@ public class CategoriesAdapter extends SimpleCursorAdapter
 
 	/**
 	 * Subclass hook. position indexes mShowUserInfo, so it must be below the row count of the
-	 * first cursor.
+	 * current cursor.
 	 */
 	public void onCategoryEntry(int position, View view, Cursor cursor, int zeroBasedIdx, int color)
 	{
@@ -171,8 +171,8 @@ public class CategoriesAdapter extends SimpleCursorAdapter
     public void setShowInfoAtPosition(int position, boolean showInfo)
     {
         mShowUserInfo[position] = showInfo;
-        // Redraws every row. The observer leaves the existing array in place because it is already
-        // non-null.
+        // Redraws every row. The observer leaves the existing array in place while its length
+        // matches the row count.
         notifyDataSetChanged();
     }
 
