@@ -75,6 +75,7 @@ public class CategoriesCursorLoader extends AsyncTaskLoader<Cursor>
 			if(inBackgroundCursor != null)
 			{
 				inBackgroundCursor.close();
+				inBackgroundCursor = null;
 			}
 
 			ex.printStackTrace();
