@@ -203,8 +203,8 @@ public class CategoryProgressActivity extends AppCompatActivity implements Shake
 
     @Override
     public void onShake() {
-        // Stops further shakes from opening more prompts; the negative button turns listening back
-        // on.
+        // Stops further shakes from opening more prompts; the negative button or cancelling the
+        // prompt turns listening back on.
         mShakeMonitor.setListening(false);
         showPromptToClearData();
     }
@@ -229,7 +229,12 @@ public class CategoryProgressActivity extends AppCompatActivity implements Shake
                         mShakeMonitor.setListening(true);
                     }
                 }
-        ).create();
+        ).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                mShakeMonitor.setListening(true);
+            }
+        }).create();
 
         DialogUtils.init(dialog).show();
     }
