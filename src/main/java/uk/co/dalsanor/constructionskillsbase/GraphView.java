@@ -452,8 +452,8 @@ public class GraphView extends RelativeLayout implements View.OnClickListener {
 
             // Stored before super.onTouchEvent, which is what dispatches the click to onClick; the
             // hit test there reads this position. A value of -1 means there has been no touch yet.
-            mLastTouchX = event.getX() - getLeft();
-            mLastTouchY = event.getY() - getTop();
+            mLastTouchX = event.getX();
+            mLastTouchY = event.getY();
         }
         return super.onTouchEvent(event);
     }
