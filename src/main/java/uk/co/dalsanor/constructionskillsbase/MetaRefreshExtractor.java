@@ -11,10 +11,10 @@ public class MetaRefreshExtractor {
     }
 
     /**
-     * Returns the first match only, or null. The greedy .* runs to the last quote on that line.
+     * Returns the first match only, or null. The lazy .*? stops at the first quote after the URL.
      */
     public String extractLink() {
-        Pattern pattern = Pattern.compile("url=(.*)\"");
+        Pattern pattern = Pattern.compile("url=(.*?)\"");
         Matcher matcher = pattern.matcher(mHtmlRedirectSource);
         while (matcher.find()) {
             return matcher.group(1);
