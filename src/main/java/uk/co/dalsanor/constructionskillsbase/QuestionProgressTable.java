@@ -27,11 +27,15 @@ public class QuestionProgressTable extends ADbTable<QuestionProgress>{
 		// The question ID column is unique, so at most one row matches.
 		String[] args = {keyValue};
 		Cursor c = query(getTableKey() + " = ?", args, null);
-		QuestionProgress qp = constructItem(c);
-		// constructItem returns null only for a null cursor. The cursor is closed here once the
-		// item has been built.
-		if(c != null){
-			c.close();
+		QuestionProgress qp;
+		try {
+			qp = constructItem(c);
+		} finally {
+			// constructItem returns null only for a null cursor. The cursor is closed here whether
+			// or not the item could be built.
+			if(c != null){
+				c.close();
+			}
 		}
 		return qp;
 	}
