@@ -43,7 +43,10 @@ public class QuestionsTable extends ADbTable<TheoryQuestion> {
         Cursor cursor = query(getTableKey() + " = ?",
                               new String[]{keyValue},
                               null);
-        TheoryQuestion question = constructItem(cursor);
+        TheoryQuestion question = null;
+        if (cursor != null && cursor.moveToFirst()) {
+            question = constructItem(cursor);
+        }
         if (cursor != null) {
             cursor.close();
         }
@@ -55,23 +58,25 @@ public class QuestionsTable extends ADbTable<TheoryQuestion> {
         // Default used when no strategy is given.
         int size = 20;
 
-        String selection = null;
-        String[] selectionArgs = null;
+        String selection = "1";
+        String[] selectionArgs = new String[0];
         boolean useFlag = false;
 
         if (questionSelectionStrategy != null) {
             size = questionSelectionStrategy.getSize();
             String[] categories = questionSelectionStrategy.getCategories();
             int mask = questionSelectionStrategy.getMask();
-            // The mask is always the first argument, so later placeholders (categories, "Case
+            // The mask, when used, is the first argument, so later placeholders (categories, "Case
             // study") are appended after it in the order they appear in the text.
-            selectionArgs = new String[]{Integer.toString(mask)};
+            selectionArgs = mask > 0 ? new String[]{Integer.toString(mask)} : new String[0];
             StringBuilder selectionBuilder = new StringBuilder();
             // In SQLite & binds tighter than >, so this reads (subset_mask & mask) > 0: a question
             // matches when it shares any bit with the mask. With mask 5 (binary 101), subset_mask
             // 4 matches and subset_mask 2 gives 0 and is left out.
             if (mask > 0) {
                 selectionBuilder.append("subset_mask&?>0");
+            } else {
+                selectionBuilder.append("1");
             }
 
             QuestionSelectionStrategy.QuestionSelectionType questionSelectionType = questionSelectionStrategy.mType;
@@ -109,15 +114,15 @@ public class QuestionsTable extends ADbTable<TheoryQuestion> {
 
                 // get flagged if required
                 if (questionSelectionSubtype == QuestionSelectionStrategy.QuestionSelectionSubtype.FLAGGED) {
-                    // With categories chosen, flagged questions are joined by OR, so they are
-                    // added to the category matches. With no categories, AND limits the result to
+                    // With categories chosen, the flag test is joined by OR inside the category
+                    // brackets, so flagged questions are added to the category matches while the
+                    // other conditions still apply. With no categories, AND limits the result to
                     // flagged questions only. qp is the progress table alias from the join below.
                     if (categories != null && categories.length > 0) {
-                        selectionBuilder.append(" OR ");
+                        selectionBuilder.insert(selectionBuilder.lastIndexOf(")"), " OR qp.flagged=1");
                     } else {
-                        selectionBuilder.append(" AND ");
+                        selectionBuilder.append(" AND qp.flagged=1");
                     }
-                    selectionBuilder.append("qp.flagged=1");
                     // Adds qp.flagged to the select list and enables the flagged-first pass.
                     useFlag = true;
                 }
@@ -292,7 +297,7 @@ public class QuestionsTable extends ADbTable<TheoryQuestion> {
             // Without prioritising, only the question book view is ordered, by
             // category_order_value. A size of 0 or less adds no LIMIT, so every matching question
             // is returned.
-            if (questionSelectionStrategy.mType == QuestionSelectionStrategy.QuestionSelectionType.VIEW_QUESTION_BOOK) {
+            if (questionSelectionStrategy != null && questionSelectionStrategy.mType == QuestionSelectionStrategy.QuestionSelectionType.VIEW_QUESTION_BOOK) {
                 cmd += " ORDER BY questions.category_order_value";
             }
             if (size > 0) {
