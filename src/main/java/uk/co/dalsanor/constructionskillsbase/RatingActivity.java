@@ -33,7 +33,9 @@ public class RatingActivity extends AppCompatActivity {
         // The database is closed straight after this single read.
         db.close();
 
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,new RatingStarFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,new RatingStarFragment()).commit();
+        }
 
     }
 
