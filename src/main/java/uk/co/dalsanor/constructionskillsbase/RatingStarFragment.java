@@ -244,7 +244,7 @@ public class RatingStarFragment extends Fragment implements View.OnClickListener
 
 		@Override
 		public String getBaseUrl() {
-			return "http://www.feedback-host.example/app/Feedback/StoreRating.aspx";
+			return "https://www.feedback-host.example/app/Feedback/StoreRating.aspx";
 		}
 	}
 
