@@ -49,6 +49,20 @@ public abstract class RegistrationActivity extends AppCompatActivity
 
     public boolean mDestroyed = false;
 
+    private final DatePickerDialog.OnDateSetListener mTestDateListener = new DatePickerDialog.OnDateSetListener() {
+
+        @Override
+        public void onDateSet(DatePicker view, int year, int monthOfYear,
+                                int dayOfMonth) {
+                CITBPreferenceUtils.setTestDay(RegistrationActivity.this, dayOfMonth);
+                // The picker reports months 0-based (0 is January), and they are stored as
+                // given.
+                CITBPreferenceUtils.setTestMonth(RegistrationActivity.this, monthOfYear);
+                CITBPreferenceUtils.setTestYear(RegistrationActivity.this, year);
+        }
+
+    };
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -75,6 +89,11 @@ public abstract class RegistrationActivity extends AppCompatActivity
 
         mBtn_date_test = (Button) findViewById(R.id.button_date_test);
         mBtn_date_test.setOnClickListener(this);
+        Object restoredDateFragment = getSupportFragmentManager().findFragmentByTag("date_test");
+        if (restoredDateFragment instanceof TestDateDialogFragment) {
+            ((TestDateDialogFragment) restoredDateFragment).setButton(mBtn_date_test);
+            ((TestDateDialogFragment) restoredDateFragment).setOnDateSetListener(mTestDateListener);
+        }
 
         ////////////////////////////// REMOVE REDUNDANT UI ELEMENTS //////////////////////////////
 
@@ -232,19 +251,7 @@ public abstract class RegistrationActivity extends AppCompatActivity
             TestDateDialogFragment dialogFragment = new TestDateDialogFragment();
             dialogFragment.setButton(mBtn_date_test);
 
-            dialogFragment.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
-
-                @Override
-                public void onDateSet(DatePicker view, int year, int monthOfYear,
-                                        int dayOfMonth) {
-                        CITBPreferenceUtils.setTestDay(RegistrationActivity.this, dayOfMonth);
-                        // The picker reports months 0-based (0 is January), and they are stored as
-                        // given.
-                        CITBPreferenceUtils.setTestMonth(RegistrationActivity.this, monthOfYear);
-                        CITBPreferenceUtils.setTestYear(RegistrationActivity.this, year);
-                }
-
-            });
+            dialogFragment.setOnDateSetListener(mTestDateListener);
             dialogFragment.show(getSupportFragmentManager(), "date_test");
         } else if (id == R.id.button_start) {// Continue (Proceed to main activity)
             // Consent is asked only after a valid form. The answer comes back through

@@ -119,6 +119,25 @@ public class RegistrationTest {
     }
 
     @Test
+    public void aTestDatePickedAfterTheScreenTurnsIsStored() {
+        ActivityController<? extends RegistrationActivity> controller = Robolectric.buildActivity(VariantConfig.getRegistrationActivityClass(),
+                new Intent().setClass(context, VariantConfig.getRegistrationActivityClass())).setup();
+        controller.get().findViewById(R.id.button_date_test).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        RegistrationActivity activity = controller.get();
+        DatePickerDialog picker = ((DatePickerFragment) activity.getSupportFragmentManager().findFragmentByTag("date_test")).datePickerDialog;
+        picker.updateDate(TEST_YEAR, 0, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(15, prefs.getInt("test_day", 0));
+        assertEquals(DatePickerFragment.getFormattedDate(TEST_YEAR, 0, 15, null),
+                ((Button) activity.findViewById(R.id.button_date_test)).getText().toString());
+    }
+
+    @Test
     public void refusedConsentStoresTheDetailsAndSendsNothing() {
         RegistrationActivity activity = fillForm("Jane", "", 1);
         answerConsent(activity, R.id.button_decline);
@@ -205,6 +224,7 @@ public class RegistrationTest {
         StandInServer.Request sent = StandInServer.requests("register.aspx").get(0);
         assertEquals("Alex", sent.params.get("FirstName"));
         assertEquals("Welsh", sent.params.get("Language"));
+
     }
 
     @Test
