@@ -180,12 +180,12 @@ public class ReviewBadge extends AppCompatTextView {
         super.onMeasure( widthMeasureSpec, heightMeasureSpec );
 
         // height is the same as width
-        final int calculatedWidth = mPaddingLeft + getPaddingRight() + getSuggestedMinimumWidth();
+        final int calculatedWidth = getPaddingLeft() + getPaddingRight() + getSuggestedMinimumWidth();
         final int measuredWidth = resolveSize( calculatedWidth, widthMeasureSpec );
         setMeasuredDimension(
             measuredWidth,
             resolveSize(
-                mPaddingBottom + mPaddingTop + MeasureSpec.getSize( measuredWidth ),
+                getPaddingBottom() + getPaddingTop() + MeasureSpec.getSize( measuredWidth ),
                 heightMeasureSpec ) );
     }
 
