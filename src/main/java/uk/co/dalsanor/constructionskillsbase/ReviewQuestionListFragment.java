@@ -328,6 +328,8 @@ public class ReviewQuestionListFragment extends ListFragment implements Swipable
             if(dataObj != null) {
                 if (!TextUtils.isEmpty(dataObj.getText())) {
                     questionText.setText(uk.co.dalsanor.constructionskillsbase.util.TextUtils.getStyledText(dataObj.getText()));
+                } else {
+                    questionText.setText("");
                 }
                 questionText.setSingleLine(true);
 
