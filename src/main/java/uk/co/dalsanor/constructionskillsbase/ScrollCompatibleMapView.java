@@ -11,6 +11,10 @@ import com.google.android.gms.maps.MapView;
  */
 public class ScrollCompatibleMapView extends MapView {
 
+    public ScrollCompatibleMapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public ScrollCompatibleMapView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
