@@ -123,12 +123,15 @@ public class SessionProgressFragment extends Fragment implements GraphView.OnPoi
 					" AND category_name<>?" +
 					" GROUP BY category_name" +
 					" ORDER BY category_order_value ASC", new String[]{candidateMask, "Case study"});
-			questionsCursor.moveToFirst();
-			do
+			if (questionsCursor.moveToFirst())
 			{
-				totalQuestions += questionsCursor.getInt(questionsCursor.getColumnIndex("total_questions"));
-				viewedQuestions += questionsCursor.getInt(questionsCursor.getColumnIndex("viewed_questions"));
-			} while (questionsCursor.moveToNext());
+				do
+				{
+					totalQuestions += questionsCursor.getInt(questionsCursor.getColumnIndex("total_questions"));
+					viewedQuestions += questionsCursor.getInt(questionsCursor.getColumnIndex("viewed_questions"));
+				} while (questionsCursor.moveToNext());
+			}
+			questionsCursor.close();
 			mTotalQuestions = totalQuestions;
 			mViewedQuestions = viewedQuestions;
 		}
