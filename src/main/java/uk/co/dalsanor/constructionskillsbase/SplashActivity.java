@@ -455,7 +455,7 @@ public class SplashActivity extends AppCompatActivity {
                 checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     FragmentActivity activity1 = getActivity();
                     if (activity1 != null) {
-                        CITBPreferenceUtils.setDoNoShowOutOfDateHard(activity1, true);
+                        CITBPreferenceUtils.setDoNoShowOutOfDateHard(activity1, isChecked);
                     }
                 });
             } else {
