@@ -74,13 +74,11 @@ import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.SortedMap;
-import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.OkHttpClient;
@@ -317,7 +315,6 @@ public class TestCentreFragment extends ListFragment implements
                                         Uri uri = Uri.parse("package:" + context.getPackageName());
                                         intent.setData(uri);
                                         intent.addCategory(Intent.CATEGORY_DEFAULT);
-                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         // The user's return from settings arrives in
                                         // onActivityResult under 201.
                                         startActivityForResult(intent, 201);
@@ -418,6 +415,11 @@ public class TestCentreFragment extends ListFragment implements
                                     performGetCurrentLocation(firstCall);
                                 }
                             }
+                            break;
+                        case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
+                            // Settings cannot be changed here. The lookup still runs and falls
+                            // back to showing every centre when no fix is found.
+                            performGetCurrentLocation(firstCall);
                             break;
                     }
                 }
@@ -552,7 +554,7 @@ public class TestCentreFragment extends ListFragment implements
         // the list is empty.
         List<Addresses> testCentreList = mTestCentreAddressList;
         float[] distance = new float[testCentreList.size()];
-        SortedMap<Float,Addresses> sortedResults = new TreeMap<>();
+        removeTestCentreMarkers();
         mMarkerArray = new Marker[mTestCentreAddressList.size()];
 
         int result_index = 0;
@@ -578,14 +580,12 @@ public class TestCentreFragment extends ListFragment implements
             result_index++;
 
             loc.setDistance((double) formatted_distance[0]);
-            // Distances are the TreeMap keys, so its values come out nearest first. Two centres at
-            // exactly the same distance share a key, and only the later one is kept.
-            sortedResults.put(formatted_distance[0], loc);
+            // Distances are sorted below, nearest first. Centres at exactly the same distance
+            // keep their database order.
         }
 
-        Collection<Addresses> map_sort_results = sortedResults.values();
-
-        List<Addresses> sorted_results = new ArrayList<Addresses>(map_sort_results);
+        List<Addresses> sorted_results = new ArrayList<Addresses>(testCentreList);
+        Collections.sort(sorted_results, (a, b) -> Double.compare(a.getDistance(), b.getDistance()));
         int num_results=10;
         mResultIndexList = new ArrayList<>(num_results);
         mResultList = sorted_results.subList(0, Math.min(num_results, sorted_results.size()));
@@ -638,6 +638,7 @@ public class TestCentreFragment extends ListFragment implements
     public void showAllLocations(){
         List<Addresses> testCentreList = mTestCentreAddressList;
         float[] distance = new float[testCentreList.size()];
+        removeTestCentreMarkers();
         mMarkerArray = new Marker[mTestCentreAddressList.size()];
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
@@ -712,6 +713,13 @@ public class TestCentreFragment extends ListFragment implements
                 from, to);
         list_adapter.setDataList(mResultList);
         setListAdapter(list_adapter);
+    }
+
+    private void removeTestCentreMarkers() {
+        if (mMarkerArray == null) return;
+        for (Marker m : mMarkerArray) {
+            if (m != null) m.remove();
+        }
     }
 
     /**
@@ -991,6 +999,9 @@ public class TestCentreFragment extends ListFragment implements
             } catch (Exception e) {
 
                 e.printStackTrace();
+            } finally {
+                if (response != null)
+                    response.close();
             }
             // Always written, so the caller reads either the parsed Address or null.
             addrs[0] = addr;
@@ -1180,7 +1191,8 @@ public class TestCentreFragment extends ListFragment implements
         // unavailable.
         if (status_code != ConnectionResult.SUCCESS) {
             Dialog error_d = GooglePlayServicesUtil.getErrorDialog(status_code, activity, 0);
-            error_d.show();
+            if (error_d != null)
+                error_d.show();
         }
 
         mMapView.onResume();
@@ -1384,8 +1396,8 @@ public class TestCentreFragment extends ListFragment implements
                     mMyLatitude = location.getLatitude();
                     mMyLongitude = location.getLongitude();
                 }
-                // If no fix is available, the previous values remain, which may be the 0.0, 0.0
-                // set by setUpMap(boolean).
+                // If no fix is available, the previous values remain. The 0.0, 0.0 set by
+                // setUpMap(boolean) means no position is known.
                 latitude = mMyLatitude;
                 longitude = mMyLongitude;
             }
@@ -1395,7 +1407,10 @@ public class TestCentreFragment extends ListFragment implements
             String home_destination = des_latitude + "," + des_longitude;
 
             // Example: saddr=51.5,-0.1&daddr=52.2,0.1 routes from the first pair to the second.
-            String http_address = "http://maps.google.com/maps?saddr=" + my_location + "&daddr=" + home_destination;
+            // With no known start, saddr is left out and the maps app starts from the device's
+            // own position.
+            String start = latitude == 0.0 && longitude == 0.0 ? "" : "saddr=" + my_location + "&";
+            String http_address = "http://maps.google.com/maps?" + start + "daddr=" + home_destination;
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(http_address));
             startActivity(intent);
         }
