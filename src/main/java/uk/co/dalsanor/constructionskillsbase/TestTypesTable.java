@@ -6,7 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Random;
 
 import timber.log.Timber;
@@ -210,6 +212,7 @@ public class TestTypesTable extends RowIdKeyBasedTable<TestTypeEntry> {
             int totalEntries = questionIdList.size();
 
             List<Integer> indexList = new ArrayList<>(limit);
+            Set<Integer> unavailableIndexes = new HashSet<>();
             Random rand = new Random();
 
             List<TheoryQuestion> debugQuestionList;
@@ -223,7 +226,8 @@ public class TestTypesTable extends RowIdKeyBasedTable<TestTypeEntry> {
                 debugQuestionList = Collections.emptyList();
             }
 
-            // Pick as many distinct, existing questions as the selection count asks for.
+            // Pick as many distinct, existing questions as the selection count asks for, or as
+            // many as the list holds.
             for (int i = 0; i < limit; ++i) {
                 int forcedDebugIndex = 0;
                 String debugQuestionExternalId = null;
@@ -249,6 +253,9 @@ public class TestTypesTable extends RowIdKeyBasedTable<TestTypeEntry> {
                     boolean exists;
 
                     do {
+                        if (unavailableIndexes.size() >= totalEntries) {
+                            return;
+                        }
                         index = rand.nextInt(totalEntries);
                         externalQuestionId = questionIdList.get(index);
                         Cursor cursor = mQuestionsTable.query(
@@ -261,6 +268,7 @@ public class TestTypesTable extends RowIdKeyBasedTable<TestTypeEntry> {
 
                         if (!exists) {
                             Timber.w("Question " + externalQuestionId + " not found. Trying to find another");
+                            unavailableIndexes.add(index);
                         }
 
                     } while (indexList.contains(index) || (!exists));
@@ -271,6 +279,7 @@ public class TestTypesTable extends RowIdKeyBasedTable<TestTypeEntry> {
                 // Record the position only after it is processed, so later draws in this entry
                 // skip it. An ID listed twice sits at two positions and can be picked twice.
                 indexList.add(index);
+                unavailableIndexes.add(index);
             }
         }
 
