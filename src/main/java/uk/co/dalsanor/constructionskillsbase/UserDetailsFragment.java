@@ -258,9 +258,8 @@ public abstract class UserDetailsFragment extends Fragment implements View.OnCli
         mTv_forename.removeTextChangedListener(forenameTextWatcher);
         mTv_surname.removeTextChangedListener(surnameTextWatcher);
         mTv_email.removeTextChangedListener(emailTextWatcher);
-        // Compares against the snapshot from getInitialUserDetails. That snapshot is taken once
-        // per fragment instance, so after one save every later stop still compares with the first
-        // values.
+        // Compares against the snapshot from getInitialUserDetails. That snapshot is retaken after
+        // each save, so every later stop compares with the last saved values.
         if (areUserDetailsChanged()) {
             FragmentActivity activity = getActivity();
             // The offline store must come first: storeFormOnline builds its URL from the candidate
@@ -270,6 +269,8 @@ public abstract class UserDetailsFragment extends Fragment implements View.OnCli
             if (((App) activity.getApplication()).telemetryManager.isInAppTrackingEnabled()) {
                 storeFormOnline(activity);
             }
+            initalUserDetailsObtained = false;
+            getInitialUserDetails(activity);
         }
 
     }

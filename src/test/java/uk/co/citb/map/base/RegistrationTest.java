@@ -225,6 +225,15 @@ public class RegistrationTest {
         assertEquals("Alex", sent.params.get("FirstName"));
         assertEquals("Welsh", sent.params.get("Language"));
 
+        // What was sent is the new baseline, so going back to the first details is sent too.
+        StandInServer.clear();
+        controller.start().resume();
+        ((EditText) page.findViewById(R.id.forename_input)).setText("");
+        ((Spinner) page.findViewById(R.id.language_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop();
+        assertTrue(TestSupport.idleUntil(() -> !StandInServer.requests("register.aspx").isEmpty()));
+        assertEquals("English", StandInServer.requests("register.aspx").get(0).params.get("Language"));
     }
 
     @Test
