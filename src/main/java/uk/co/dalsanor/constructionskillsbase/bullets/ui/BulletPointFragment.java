@@ -121,17 +121,14 @@ public class BulletPointFragment extends Fragment implements Swipable {
                 Context context = rootView.getContext();
                 // Text takes precedence over image. An element with both shows only its text, and
                 // one with neither adds nothing.
-                if (!TextUtils.isEmpty(mediaInMd)) {
-                    addBulletPointTextView(rowNum, mediaInMd, bulletsContainer, bullet);
-                    rowNum++;
-                } else if (!TextUtils.isEmpty(mediaOut)) {
+                if (TextUtils.isEmpty(mediaInMd) && !TextUtils.isEmpty(mediaOut)) {
                     // Images are held back so that consecutive images fill a row side by side.
                     imageElements.add(element);
                 }
 
-                // Buffered images are placed at the bullet's last element or right after a text
-                // element. With [image, image, text], the text takes row r and both images row
-                // r+1.
+                // Buffered images are placed at the bullet's last element or right before a text
+                // element. With [image, image, text], both images take row r and the text a
+                // following row.
                 if (imageElements.size() > 0 && (elementIdx == elements.size() - 1 || !TextUtils.isEmpty(mediaInMd))) {
                     // Images always start in column 1, beside the symbol column.
                     columnNum = 1;
@@ -153,6 +150,11 @@ public class BulletPointFragment extends Fragment implements Swipable {
                     imageElements.clear();
                     // Moves past the row that holds the last images, so the next content starts on
                     // a new row.
+                    rowNum++;
+                }
+
+                if (!TextUtils.isEmpty(mediaInMd)) {
+                    addBulletPointTextView(rowNum, mediaInMd, bulletsContainer, bullet);
                     rowNum++;
                 }
             }
