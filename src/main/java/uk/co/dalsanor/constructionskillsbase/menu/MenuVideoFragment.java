@@ -283,6 +283,7 @@ public class MenuVideoFragment extends Fragment {
                             Timber.d("OrientationHelper met!");
                             // Let phone move orientation freely again
                             orientationHelper.resetOrientationLock(getActivity(), true);
+                            orientationChangeForcedByButton = false;
                             disable();
                         }
                     }
