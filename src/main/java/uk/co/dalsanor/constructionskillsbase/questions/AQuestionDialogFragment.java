@@ -152,11 +152,12 @@ public class AQuestionDialogFragment extends FullscreenDialogFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int itemPosition, long id) {
                 if (adapterView instanceof ListView) {
                     ListView listView = (ListView) adapterView;
-                    // When marked, this only inverts the checked state the list has just applied.
+                    // When marked, this puts back the checked states held in mSelectedAnswers.
                     // mSelectedAnswers is left unchanged.
                     if (marked) {
-                        boolean isItemChecked = listView.isItemChecked(itemPosition);
-                        listView.setItemChecked(itemPosition, !isItemChecked);
+                        for (int i = 0; i < mSelectedAnswers.length && i < listView.getCount(); i++) {
+                            listView.setItemChecked(i, mSelectedAnswers[i]);
+                        }
                         return;
                     }
                     int choiceMode = listView.getChoiceMode();
