@@ -90,6 +90,7 @@ public class BasicResultsFragment extends Fragment implements OverviewSubscreen
                 fullName = firstName;
             }
             fullName = "Name: " + fullName;
+            textView.setVisibility(View.VISIBLE);
             textView.setText(fullName);
         } else {
             textView.setVisibility(View.GONE);
