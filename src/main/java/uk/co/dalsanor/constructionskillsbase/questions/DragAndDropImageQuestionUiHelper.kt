@@ -466,7 +466,12 @@ class DragAndDropImageQuestionUiHelper(val questionFragment: QuestionFragment) :
     fun showAnswerImageAt(selectedAnswer: Int): Boolean {
         val question: MVQuestion = questionFragment.question
         val randomAnswerOrder = question.answerOrdering
-        val originalOrder = randomAnswerOrder[selectedAnswer]
+        val originalOrder = if (viewMode) {
+            val correctSelection = OneToOneSelectionHelper.getCorrectSelection(questionFragment.question)
+            correctSelection.keyAt(correctSelection.indexOfValue(selectedAnswer))
+        } else {
+            randomAnswerOrder[selectedAnswer]
+        }
         val answer = answers[originalOrder]
         val answerMedia = answer.answerMedia
         if (!TextUtils.isEmpty(answerMedia)) {
