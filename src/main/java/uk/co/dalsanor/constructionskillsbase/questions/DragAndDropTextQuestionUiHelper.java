@@ -185,7 +185,7 @@ public class DragAndDropTextQuestionUiHelper {
 
             @Override
             public void onExit(View listeningView) {
-                listeningView.setHasTransientState(true);
+                listeningView.setHasTransientState(false);
                 listeningView.setBackgroundResource(R.drawable.row_answer_checked_selector);
                 TextView textView = (TextView) listeningView.findViewById(R.id.selectable_text);
                 textView.setTextColor(textColorSelected);
@@ -220,7 +220,7 @@ public class DragAndDropTextQuestionUiHelper {
             public void onReset(View listeningView) {
                 // Unlike the other reset callbacks, this one may receive a null view.
                 if (listeningView != null) {
-                    listeningView.setBackgroundResource(R.drawable.drag_and_drop_target_highlighted);
+                    listeningView.setBackgroundResource(R.drawable.row_answer_checked_selector);
                     TextView textView = (TextView) listeningView.findViewById(android.R.id.text1);
                     if (textView != null) {
                         textView.setTextColor(originalTextColor);
