@@ -139,7 +139,7 @@ class ExamInTestReviewFragment : Fragment(), Swipable, BackToQuestionsScreen {
     this.questionStateList = questionStateList
     // setData may run before the views exist; the values are kept and shown once onActivityCreated
     // calls updateViewedPercentage.
-    if (isAdded) {
+    if (isAdded && progBar != null) {
       updateViewedPercentage()
     }
     adapter.notifyDataSetChanged()
@@ -222,8 +222,8 @@ class ExamInTestReviewFragment : Fragment(), Swipable, BackToQuestionsScreen {
 
     override fun getItem(position: Int): Bundle? {
       var currentPosition = position
-      // Returns null until setData has supplied a list.
-      return if (questionStateList == null) null else questionStateList!![currentPosition]
+      // Returns null until setData has supplied a list, and for positions past its end.
+      return if (questionStateList == null || currentPosition >= questionStateList!!.size) null else questionStateList!![currentPosition]
     }
 
     override fun getItemId(position: Int): Long {
@@ -287,15 +287,15 @@ class ExamInTestReviewFragment : Fragment(), Swipable, BackToQuestionsScreen {
 
     // stop the greyed-out items from being clickable in the param position
     override fun isEnabled(position: Int): Boolean {
-      val state = this.getItem(computeQuestionManagerPosition(position))
+      val state = this.getItem(computeQuestionManagerPosition(position)) ?: return true
       if (mode == SequenceMode.UNSEEN) {
-        return !state!!.getBoolean("viewed")
+        return !state.getBoolean("viewed")
       } else if (mode == SequenceMode.UNANSWERED) {
-        val viewed = state!!.getBoolean("viewed")
+        val viewed = state.getBoolean("viewed")
         val answered = state.getBoolean("answered")
         return !answered && viewed
       } else if (mode == SequenceMode.FLAGGED) {
-        return state!!.getBoolean("flagged")
+        return state.getBoolean("flagged")
       }
       // With FULL or no mode, every cell can be clicked.
       return true
