@@ -564,7 +564,6 @@ public class HotAreaView extends FrameLayout {
             }
         }
 
-        gestureDetector = null;
         markerChangedListener = null;
     }
 
@@ -764,7 +763,7 @@ public class HotAreaView extends FrameLayout {
      */
     public void enableViewMode(int correctAreaIndex) {
         viewMode = true;
-        setMarkedResult(true, expectedCorrectAreaIndex);
+        setMarkedResult(true, correctAreaIndex);
         setSelectedArea(correctAreaIndex);
 
         for (int i = 0; i < maskCount; i++) {
