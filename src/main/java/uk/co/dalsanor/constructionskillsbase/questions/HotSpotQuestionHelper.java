@@ -98,6 +98,8 @@ public class HotSpotQuestionHelper {
                 subscriptions.add(markedResult.subscribe(result -> {
                     Timber.d("onUpdateView: Update hot spot markedResult: %b", result);
                     hotSpotView.setMarkedResult(result);
+                }, error -> {
+                    Timber.e(error, "Couldn't restore marked result");
                 }));
             }
         }
@@ -112,7 +114,7 @@ public class HotSpotQuestionHelper {
 
         // In state 2, a view that has not yet shown a result reuses the stored markedResult rather
         // than marking afresh.
-        if (normalQuestionFragment.mQuestionState == 2 && !hotSpotView.isMarked()) {
+        if (normalQuestionFragment.mQuestionState == 2 && !hotSpotView.isMarked() && markedResult != null) {
             if (markedResult != null) {
                 subscriptions.add(markedResult.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                     hotSpotView.setMarkedResult(result);
@@ -210,9 +212,9 @@ public class HotSpotQuestionHelper {
         // applied.
         markerX = savedInstanceState.getInt("markerX");
         markerY = savedInstanceState.getInt("markerY");
-        // A missing "markedResult" key reads as false, so a restored Single always exists and
-        // holds false when nothing was saved.
-        markedResult = Single.just(savedInstanceState.getBoolean("markedResult"));
+        // A missing "markedResult" key leaves no restored Single, so the question is marked again.
+        markedResult = savedInstanceState.containsKey("markedResult")
+                ? Single.just(savedInstanceState.getBoolean("markedResult")) : null;
         viewMode = normalQuestionFragment.getArguments().getBoolean("view_mode", false);
     }
 
