@@ -183,6 +183,7 @@ public class HotSpotView extends FrameLayout {
                     }
                     isHovering = true;
                     setMarkerDroppedPositionInternal(x, y, true);
+                    HotSpotView.this.invalidate();
                 }
             }
         },
@@ -244,7 +245,7 @@ public class HotSpotView extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         // Freeze the position once the long press has fired, so the runnable reads the point where
         // the press began.
-        if (!isLongClick.get()) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN || !isLongClick.get()) {
             lastX.set((int) event.getX());
             lastY.set((int) event.getY());
         }
@@ -296,8 +297,8 @@ public class HotSpotView extends FrameLayout {
             if (showResultMarker) {
                 // Draw mark icon
                 Bitmap markerHint;
-                int gx = (int)(markerX - markerCorrectWhenWrongIconCentreX);
-                int gy = (int)(markerY - markerCorrectWhenWrongIconCentreY);
+                int gx = (int)(markerX - (markedResult ? markerCorrectIconCentreX : markerWrongIconCentreX));
+                int gy = (int)(markerY - (markedResult ? markerCorrectIconCentreY : markerWrongIconCentreY));
                 canvas.save();
                 canvas.translate(gx,gy);
                 markerHint = markedResult ? markerCorrectIcon : markerWrongIcon;
@@ -480,9 +481,8 @@ public class HotSpotView extends FrameLayout {
             bottomRightMaskPointTask.cancel(true);
         }
 
-        // Drop references so the detached view does not keep the gesture callbacks or the
-        // listener.
-        gestureDetector = null;
+        // Drop the listener so the detached view does not keep it. The gesture detector stays for
+        // when the view is attached again.
         markerChangedListener = null;
     }
 
