@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -119,6 +120,15 @@ public class MockExamTest {
     }
 
     @Test
+    public void turningTheScreenKeepsTheExamTimeTaken() {
+        ActivityController<QuestionActivity> controller = examController();
+        controller.get().mCountdown.setElapsedTimeMilli(TimeUnit.MINUTES.toMillis(10));
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertTrue(controller.get().mCountdown.getElapsedTimeMilli() >= TimeUnit.MINUTES.toMillis(10));
+    }
+
+    @Test
     public void reviewFiltersShowUnseenUnansweredAndFlaggedQuestions() {
         QuestionActivity exam = startExam();
         // Questions 1-3 answered, 4-5 only seen, 6-50 unseen; question 2 flagged.
@@ -167,6 +177,10 @@ public class MockExamTest {
 
     /** MainActivity's knowledge-questions page, the mock test button, the advisory's mock test. */
     static QuestionActivity startExam() {
+        return examController().get();
+    }
+
+    static ActivityController<QuestionActivity> examController() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idleUntil(() -> TestSupport.menuPage(main, QuestionMenuFragment.class) != null);
         TestSupport.menuPage(main, QuestionMenuFragment.class).getView().findViewById(R.id.button_practice_exam).performClick();
@@ -175,11 +189,12 @@ public class MockExamTest {
         ((AlertDialog) advisory.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         Intent intent = startedActivity(main, QuestionActivity.class);
-        QuestionActivity exam = Robolectric.buildActivity(QuestionActivity.class, intent).setup().get();
+        ActivityController<QuestionActivity> controller = Robolectric.buildActivity(QuestionActivity.class, intent).setup();
+        QuestionActivity exam = controller.get();
         assertTrue(TestSupport.idleUntil(() -> exam.mAdapter.getCachedFragment(0, false) != null));
         exam.mAdapter.getCachedFragment(0, false).getView().findViewById(R.id.button_start_exam).performClick();
         assertTrue(TestSupport.idleUntil(() -> exam.mPager.getCurrentItem() == 1));
-        return exam;
+        return controller;
     }
 
     static Intent startedActivity(android.app.Activity from, Class<?> type) {

@@ -486,9 +486,9 @@ public class QuestionActivity extends AppCompatActivity implements ControllableV
             // Reverses the ordinal saved in saveState. A missing key reads as 0, which selects the
             // first declared SequenceMode.
             mAdapter.switchToSequence(QuestionManager.SequenceMode.values()[seqModeIndex]);
-            if (mStrategy != null && mStrategy.mType.mTimed && mCountdown != null && mCountdown.isRunning()) {
-                // The restored elapsed time is applied only when the countdown is already running
-                // and the test had started before the state was saved.
+            if (mStrategy != null && mStrategy.mType.mTimed && mCountdown != null) {
+                // The restored elapsed time is applied only when the test had started before the
+                // state was saved.
                 if (mTestStarted && mSavedState.containsKey("stopwatch_duration")) {
                     long stopwatch_duration = mSavedState.getLong("stopwatch_duration");
                     mCountdown.setElapsedTimeMilli(stopwatch_duration);
@@ -1503,6 +1503,7 @@ public class QuestionActivity extends AppCompatActivity implements ControllableV
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    ((AlertDialog) dialog).setOnDismissListener(null);
                                     finishExam();
                                 }
                             }).create();
@@ -1558,10 +1559,10 @@ public class QuestionActivity extends AppCompatActivity implements ControllableV
         Timber.d("onSaveInstanceState: saving QMgr state");
         outState.putBundle("question_manager_state", mAdapter.saveQuestionManagerState());
 
-        // Elapsed time is saved only for a running, started timed session. onRestoreInstanceState
+        // Elapsed time is saved only for a started timed session. onRestoreInstanceState
         // applies it only under the same conditions.
         if (mStrategy != null && mStrategy.mType.mTimed) {
-            if (mCountdown != null && mCountdown.isRunning() && mTestStarted) {
+            if (mCountdown != null && mTestStarted) {
                 outState.putLong("stopwatch_duration", mCountdown.getElapsedTimeMilli());
             }
         }
