@@ -129,28 +129,23 @@ public class QuestionAdapter extends AQuestionAdapter {
 
             // Walks the questions in manager order and groups consecutive questions with the same
             // category name. A category's pages are added only when the next category starts, or
-            // at the last question. For example, categories A,A,B,B give categoryCounts
+            // after the last question. For example, categories A,A,B,B give categoryCounts
             // (A,2),(B,2) and question pages 0–3, each group led by a bullet page when a bullet
             // category matches.
             int currentQuestion = 0;
             String currentCatName = null;
             int currentNumCatQuestions = 0;
             bulletPointViewCount = 0;
-            for (int i = 0; i < questionList.size(); i++) {
+            for (int i = 0; i <= questionList.size(); i++) {
                 String nextCatName;
 
                 // Determine when the category changes
-                nextCatName = questionList.get(i).getCategoryName();
-                // The last question must flush its category in this same iteration, because no
+                nextCatName = i < questionList.size() ? questionList.get(i).getCategoryName() : null;
+                // The pass after the last question flushes the final category, because no
                 // later change will trigger it.
-                if (!nextCatName.equals(currentCatName) || i == questionList.size() - 1) {
+                if (i == questionList.size() || !nextCatName.equals(currentCatName)) {
 
                     /* Add question pages from the previous category */
-                    // Count the last question
-                    if (i == questionList.size() - 1) {
-                        currentNumCatQuestions += 1;
-                    }
-
                     // Add the question pages for the finished category to the question book list
                     if (currentCatName != null) {
                         // Find the category to add the pages for
@@ -663,7 +658,7 @@ public class QuestionAdapter extends AQuestionAdapter {
         if (sequenceMode.isSubset()) {
             if (object instanceof QuestionFragment) {
                 int question_manager_position = computeQuestionManagerPosition((Fragment) object);
-                if (question_manager_position > 0
+                if (question_manager_position >= 0
                         && mCurrentPageIndicesSequence != null
                         && mCurrentPageIndicesSequence.contains(question_manager_position)) {
                     return mCurrentPageIndicesSequence.indexOf(question_manager_position);
@@ -704,7 +699,7 @@ public class QuestionAdapter extends AQuestionAdapter {
 
         int count = getCount();
         int offscreenPageLimit = ((ViewPager) container).getOffscreenPageLimit();
-        int rangeMin = Math.max(0, (count - 1) - offscreenPageLimit);
+        int rangeMin = Math.max(0, position - offscreenPageLimit);
         int rangeMax = Math.min((position + offscreenPageLimit), (count - 1));
         for (int i = rangeMin; i <= rangeMax; i++) {
             Fragment f = getCachedFragment(i, false);
