@@ -100,6 +100,11 @@ public class QuestionManager extends AQuestionManager<TheoryQuestion> {
                 didRestoreFromSavedState = true;
             } catch (Exception e) {
                 Timber.w(e, "Couldn't restore question manager. Creating new one instead.");
+                mViewStateList = new ArrayList<>();
+                mTestTypeName = testTypeName;
+                setAllQuestionsMarked(false);
+                setSessionScore(null);
+                mSessionResult = null;
             }
         }
         // If restoring throws for any reason, a fresh list is built from the strategy instead.
