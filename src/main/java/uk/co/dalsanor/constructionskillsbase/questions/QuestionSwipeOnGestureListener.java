@@ -17,6 +17,7 @@ public abstract class QuestionSwipeOnGestureListener extends GestureDetector.Sim
     public final float mSwipeMinDistanceY;
     public final int mSwipeMinVelocity;
     public boolean swipeToMarkEnabled = false;
+    private boolean mSwipeHandled = false;
 
     public QuestionSwipeOnGestureListener(boolean swipeToMarkEnabled, View answerContainer) {
         super();
@@ -27,6 +28,12 @@ public abstract class QuestionSwipeOnGestureListener extends GestureDetector.Sim
         ViewConfiguration vc = ViewConfiguration.get(answerContainer.getContext());
         mSwipeMinDistanceY = vc.getScaledPagingTouchSlop();
         mSwipeMinVelocity = vc.getScaledMinimumFlingVelocity();
+    }
+
+    @Override
+    public boolean onDown(MotionEvent e) {
+        mSwipeHandled = false;
+        return super.onDown(e);
     }
 
     @Override
@@ -48,7 +55,8 @@ public abstract class QuestionSwipeOnGestureListener extends GestureDetector.Sim
             if (Math.abs(diffAbsX) > mSwipeMinDistanceX && Math.abs(diffAbsY) < mSwipeMinDistanceY) {
                 // Only swiping left is supported.
                 boolean diffWasNegative = diffAbsX <= 0;
-                if (diffWasNegative) {
+                if (diffWasNegative && !mSwipeHandled) {
+                    mSwipeHandled = true;
                     onSwipeLeft();
                 }
                 return diffWasNegative;
@@ -82,7 +90,8 @@ public abstract class QuestionSwipeOnGestureListener extends GestureDetector.Sim
 
                     if (diffAbsX > 0) {
                         // Do nothing when someone tries to swipe back (right).
-                    } else {
+                    } else if (!mSwipeHandled) {
+                        mSwipeHandled = true;
                         onSwipeLeft();
                     }
                     // Right flings are consumed here too, though they trigger no callback.
