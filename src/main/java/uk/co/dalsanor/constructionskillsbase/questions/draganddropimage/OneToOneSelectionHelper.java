@@ -109,6 +109,9 @@ public class OneToOneSelectionHelper {
 
         for (int i=0; i<question.getAnswerCount(); i++) {
             int targetIndex = sparseIntArray.indexOfValue(i);
+            if (targetIndex < 0) {
+                continue;
+            }
             int answerIndex = sparseIntArray.keyAt(targetIndex);
             selectionArray.set(i, answerIndex);
         }
