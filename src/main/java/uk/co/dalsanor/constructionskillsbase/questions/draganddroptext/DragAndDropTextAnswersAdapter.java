@@ -42,6 +42,7 @@ public class DragAndDropTextAnswersAdapter extends SimpleDraggableAdapter<String
     public DragAndDropTextAnswersAdapter(int answerCount, ListAdapter adapter) {
         super(answerCount);
         this.adapter = adapter;
+        adapter.registerDataSetObserver(dataSetObserver);
         this.fullItemsList = new ArrayList<>();
     }
 
@@ -125,9 +126,9 @@ public class DragAndDropTextAnswersAdapter extends SimpleDraggableAdapter<String
 
         if (oldAdapter != adapter) {
             oldAdapter.unregisterDataSetObserver(dataSetObserver);
+            adapter.registerDataSetObserver(dataSetObserver);
         }
 
-        adapter.registerDataSetObserver(dataSetObserver);
         this.adapter = adapter;
     }
 
