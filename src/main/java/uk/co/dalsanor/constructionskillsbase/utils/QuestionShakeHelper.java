@@ -82,7 +82,7 @@ public class QuestionShakeHelper {
 				List<Animator> animators = new ArrayList<>();
 				animators.add(ObjectAnimator.ofFloat(tv_title, View.TRANSLATION_X, shakeValues));
 				final int childCount = listView.getChildCount();
-				final int firstVisiblePosition = listView.getFirstVisiblePosition() + ((listView instanceof ListView) ? ((ListView) listView).getHeaderViewsCount() : 0);
+				final int firstVisiblePosition = Math.max(0, ((listView instanceof ListView) ? ((ListView) listView).getHeaderViewsCount() : 0) - listView.getFirstVisiblePosition());
 				for (int ii = firstVisiblePosition; ii < childCount; ii++) {
 					View aView = listView.getChildAt(ii);
 					if (aView != null) {
