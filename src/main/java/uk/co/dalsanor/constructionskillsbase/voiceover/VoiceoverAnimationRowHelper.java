@@ -22,12 +22,15 @@ public class VoiceoverAnimationRowHelper {
 
     public int textColourFull;
 
+    private boolean playing;
+
     public VoiceoverAnimationRowHelper(View indicatorView, TextView bulletTextView) {
         this.indicatorView = indicatorView;
         this.bulletTextView = bulletTextView;
     }
 
     public void onVoiceoverBulletPlayback(final boolean start) {
+        playing = start;
         if (start) {
             // The animator is only created on a start, so a stop or reset before any start skips
             // the indicator animation.
@@ -46,7 +49,7 @@ public class VoiceoverAnimationRowHelper {
         bulletTextView.post(new Runnable() {
             @Override
             public void run() {
-                if (start) {
+                if (start && playing) {
                     int colour = bulletTextView.getCurrentTextColor();
                     // Alpha is forced to 255 so the gradient runs from opaque to fully transparent
                     // in the same colour.
