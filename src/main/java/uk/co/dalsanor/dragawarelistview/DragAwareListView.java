@@ -176,6 +176,10 @@ public class DragAwareListView extends ListView {
         Canvas c = new Canvas(b);
         view.draw(c);
 
+        // A row still held by an earlier drag's return animation is released first.
+        if (draggedView != null) {
+            draggedView.setHasTransientState(false);
+        }
         // Marking the row as having transient state stops the ListView from recycling it while
         // draggedView still refers to it.
         view.setHasTransientState(true);
@@ -490,7 +494,7 @@ public class DragAwareListView extends ListView {
 
             for (int i = 0; i < dropped; i++) {
                 View view = views.get(i);
-                if (view != null) {
+                if (view != null && alreadyDroppedItemDragListener != null) {
                     if (viewToHighlight == view) {
                         alreadyDroppedItemDragListener.onEnter(view);
                     } else {
@@ -518,9 +522,13 @@ public class DragAwareListView extends ListView {
         if(this.adapter != adapter) {
             // Need to wire up listener class to this adapter.
             this.adapter = (SimpleDraggableAdapter) adapter;
-            adapter.registerDataSetObserver(dataSetObserver);
+            if (adapter != null) {
+                adapter.registerDataSetObserver(dataSetObserver);
+            }
         }
-        refreshItemSelectedStates();
+        if (this.adapter != null) {
+            refreshItemSelectedStates();
+        }
     }
 
     /**
@@ -581,14 +589,14 @@ public class DragAwareListView extends ListView {
      */
     public static class BitmapDrawableBoundsProperty extends Property<BitmapDrawable, Rect> {
         public BitmapDrawableBoundsProperty() {
-            // The name only labels the property. Reads and writes go straight to the drawable's
-            // bounds.
+            // The name only labels the property. Reads return a copy of the drawable's bounds and
+            // writes go straight to them.
             super(Rect.class, "bounds");
         }
 
         @Override
         public Rect get(BitmapDrawable object) {
-            return object.getBounds();
+            return new Rect(object.getBounds());
         }
 
         @Override
@@ -631,13 +639,17 @@ public class DragAwareListView extends ListView {
                                 invalidate();
                             }
                         });
+                final BitmapDrawable animatedImage = draggedViewImage;
                 bounceBackAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         // Cleanup is deferred until the animation ends, so the bitmap stays
-                        // visible and is not recycled while it moves back.
-                        touchEventsCancelled();
+                        // visible and is not recycled while it moves back. A newer drag that has
+                        // since replaced the image is left alone.
+                        if (draggedViewImage == animatedImage) {
+                            touchEventsCancelled();
+                        }
                     }
                 });
                 bounceBackAnimator.setInterpolator(dragViewBackInterpolator);
@@ -659,7 +671,7 @@ public class DragAwareListView extends ListView {
         View firstChild = getChildAt(0);
         if (firstChild == null) return 0;
         int top = firstChild.getTop();
-        return -top + getFirstVisiblePosition() * getHeight();
+        return -top + getFirstVisiblePosition() * firstChild.getHeight();
     }
 
     public final Runnable longClickCheck = new Runnable() {
@@ -692,6 +704,9 @@ public class DragAwareListView extends ListView {
             // When this is reached from touchEventsEnded, draggingInProgress is already false, so
             // the listeners are reset here only when ACTION_CANCEL arrives mid-drag.
             handleResetDrag();
+        }
+        if (draggedView != null) {
+            draggedView.setHasTransientState(false);
         }
         draggedView = null;
         draggingInProgress = false;
