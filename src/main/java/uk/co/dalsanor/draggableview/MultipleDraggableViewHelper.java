@@ -420,7 +420,7 @@ import uk.co.citb.dalsanor.gt200.android.vy19.plus.R;
         selection.delete(index);
         ViewGroup parent = (ViewGroup) child.getParent();
         if (parent != leftGroup) {
-            if (indexInRight > -1) {
+            if (parent != null) {
                 parent.removeView(child);
             }
             // A source holds at most one view, so the child is only added back when the source is
@@ -528,7 +528,6 @@ import uk.co.citb.dalsanor.gt200.android.vy19.plus.R;
                 ViewGroup parent = (ViewGroup) child.getParent();
                 if (parent != vp) {
                     moveViewToTarget(child, vp);
-                    selectionListener.onItemAddedToTarget(i);
                 }
 
             }
