@@ -69,10 +69,17 @@ public abstract class ADbTable<T extends UniquelyIdentifiable> implements IDbTab
 		//get the values to add
 		ContentValues values = prepareContentValues(item);
 		//attempt the insert
-		long insertedID = db.insertWithOnConflict(getTableName(), null, values, mConflictStrategy);
-		//if the db was opened here, close it here
-		if(dbMadeHere && db.isOpen())
-			db.close();
+		long insertedID;
+		try
+		{
+			insertedID = db.insertWithOnConflict(getTableName(), null, values, mConflictStrategy);
+		}
+		finally
+		{
+			//if the db was opened here, close it here
+			if(dbMadeHere && db.isOpen())
+				db.close();
+		}
 		// This is -1 when the insert failed.
 		return insertedID;
 	}
@@ -106,10 +113,17 @@ public abstract class ADbTable<T extends UniquelyIdentifiable> implements IDbTab
 		//get the values to add
 		ContentValues values = prepareContentValues(item);
 		//attempt the update
-		int updatedRows = db.updateWithOnConflict(getTableName(), values, getSelectionClause(), new String[] { item.getUniqueID() }, mConflictStrategy);
-		//if the db was opened here, close it here
-		if(dbMadeHere && db.isOpen())
-			db.close();
+		int updatedRows;
+		try
+		{
+			updatedRows = db.updateWithOnConflict(getTableName(), values, getSelectionClause(), new String[] { item.getUniqueID() }, mConflictStrategy);
+		}
+		finally
+		{
+			//if the db was opened here, close it here
+			if(dbMadeHere && db.isOpen())
+				db.close();
+		}
 		// This is 0 when no row has the item's unique ID as its key.
 		return updatedRows;
 	}
