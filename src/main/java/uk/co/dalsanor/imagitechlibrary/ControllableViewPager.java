@@ -334,7 +334,7 @@ public class ControllableViewPager extends ViewPager
 			mWrapAroundDetector = new GestureDetector(getContext(), this.new WrapAroundOnGestureListener());
 			mWrapAroundDetector.setIsLongpressEnabled(false);
 		}
-		else
+		else if(!wrapScrolling)
 			mWrapAroundDetector = null;
 	}
 
