@@ -17,12 +17,14 @@ public class PreferenceUtils {
     }
 
     /**
-     * Stores only the combined key. getFlag_ParsedXML reads the two component flags, which setFlag
-     * with this name also writes.
+     * Stores the combined key and both component flags, as setFlag with this name does.
+     * getFlag_ParsedXML reads the two component flags.
      */
     public static void setFlag_ParsedXML(Context context, boolean val) {
         final SharedPreferences.Editor edit = PreferenceUtils.getSharedPreference(context).edit();
         edit.putBoolean(FLAG_PARSED_FILES, val);
+        edit.putBoolean("QUESTIONS_XML_PARSED", val);
+        edit.putBoolean("CASESTUDY_XML_PARSED", val);
         // commit() writes synchronously and blocks until stored.
         edit.commit();
     }
