@@ -97,9 +97,11 @@ public class TextMediaAdapter extends BaseAdapter {
         ImageView imageView = (ImageView) v.findViewById(R.id.answer_image);
 
         Pair<String, String> rowData = getItem(position);
-        // A null or empty first value leaves the text view's current text in place.
+        // A null or empty first value clears the text view's current text.
         if (!TextUtils.isEmpty(rowData.first)) {
             textView.setText(Html.fromHtml(rowData.first));
+        } else {
+            textView.setText(null);
         }
         // Enabled state is applied on every bind so that recycled rows follow the current
         // mEnabled.
