@@ -182,7 +182,8 @@ public abstract class AHelpVideoFragment extends Fragment implements IHelpVideoF
             if (timingsEnabled) {
                 // Reuses one handler and drops its pending ticks, so only one caption loop runs
                 // after repeated starts.
-                if (timerHandler == null) {
+                if (timerHandler == null || timerHandler.videoView != videoView) {
+                    if (timerHandler != null) timerHandler.removeMessages(0);
                     timerHandler = new VideoTimerHandler(videoView, contentTexts, contentTimings, this);
                 } else {
                     timerHandler.removeMessages(0);
@@ -243,7 +244,7 @@ public abstract class AHelpVideoFragment extends Fragment implements IHelpVideoF
             String newText = contentTexts[0];
             if (videoView.isPlaying() && videoView.getCurrentPosition() > 0) {
                 for (int i = 0; i < contentTimings.length - 1; i++) {
-                    if (contentTimings[i] < position && position < contentTimings[i + 1]) {
+                    if (contentTimings[i] <= position && position < contentTimings[i + 1]) {
                         newText = contentTexts[i];
                         break;
                     }
