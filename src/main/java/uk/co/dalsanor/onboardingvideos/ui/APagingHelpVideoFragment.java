@@ -66,6 +66,14 @@ public abstract class APagingHelpVideoFragment extends AppCompatDialogFragment i
                 }
             });
         }
+
+        // Match the Next button to the starting page, whether fresh or restored.
+        pager.post(new Runnable() {
+            @Override
+            public void run() {
+                onPageSelected(pager.getCurrentItem());
+            }
+        });
     }
 
 
