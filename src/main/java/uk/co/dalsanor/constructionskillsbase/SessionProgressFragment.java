@@ -314,6 +314,12 @@ public class SessionProgressFragment extends Fragment implements GraphView.OnPoi
 						mShakeMonitor.setListening(true);
 					}
 				})
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						mShakeMonitor.setListening(true);
+					}
+				})
 				.create())
 				.show();
 	}
