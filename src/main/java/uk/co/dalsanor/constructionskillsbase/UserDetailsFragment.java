@@ -76,7 +76,12 @@ public abstract class UserDetailsFragment extends Fragment implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mTestDateDialogFragment = new RegistrationActivity.TestDateDialogFragment();
+        // A date dialog that the child fragment manager restored is reused, so that it gets the
+        // listener below and the button in onViewCreated.
+        Fragment restoredDateFragment = getChildFragmentManager().findFragmentByTag("date_test");
+        mTestDateDialogFragment = restoredDateFragment instanceof RegistrationActivity.TestDateDialogFragment
+                ? (RegistrationActivity.TestDateDialogFragment) restoredDateFragment
+                : new RegistrationActivity.TestDateDialogFragment();
         // The dialog reports months zero-based, as DatePickerDialog does (January is 0), and they
         // are stored that way.
         mTestDateDialogFragment.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
