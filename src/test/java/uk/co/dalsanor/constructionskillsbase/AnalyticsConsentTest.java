@@ -24,7 +24,7 @@ import java.util.List;
 import uk.co.citb.dalsanor.gt200.android.vy19.plus.R;
 import zendesk.support.guide.HelpCenterActivity;
 
-/** J25 (with the FAQs of J24): a navigation event from the drawer reaches Firebase Analytics only with tracking consent. */
+/** A navigation event from the drawer (the FAQs) reaches Firebase Analytics only with tracking consent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AnalyticsConsentTest.RecordingFirebaseAnalytics.class)
 public class AnalyticsConsentTest {

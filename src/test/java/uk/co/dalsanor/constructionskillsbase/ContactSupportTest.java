@@ -33,7 +33,7 @@ import zendesk.support.Support;
 import zendesk.support.request.RequestActivity;
 import zendesk.support.requestlist.RequestListActivity;
 
-/** J24: contact us from the drawer, contact details asked first, and replies from the support desk. */
+/** Contact us from the drawer, contact details asked first, and replies from the support desk. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSupportTest {
 

@@ -32,7 +32,7 @@ import uk.co.dalsanor.constructionskillsbase.help.ui.HelpVideoFragment;
 import uk.co.dalsanor.constructionskillsbase.help.ui.HelpVideos;
 import uk.co.dalsanor.constructionskillsbase.help.ui.PagingHelpVideoFragment;
 
-/** J22: the help videos, opened on the first run and from the drawer, paged through and closed. */
+/** The help videos, opened on the first run and from the drawer, paged through and closed. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpVideoTest {
 

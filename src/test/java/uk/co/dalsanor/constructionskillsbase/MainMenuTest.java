@@ -44,7 +44,7 @@ import standin.StandInServer;
 import uk.co.citb.dalsanor.gt200.android.vy19.plus.R;
 import uk.co.dalsanor.constructionskillsbase.help.ui.HelpVideoActivity;
 
-/** J4 main menu, J5 drawer, J6 useful information in the web viewer and J26 help dialogs. */
+/** Main menu, drawer, useful information in the web viewer and help dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

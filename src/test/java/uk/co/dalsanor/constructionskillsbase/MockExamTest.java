@@ -45,7 +45,7 @@ import uk.co.dalsanor.constructionskillsbase.questions.QuestionFragment;
 import uk.co.dalsanor.constructionskillsbase.questions.SingleQuestionMarker;
 import uk.co.dalsanor.constructionskillsbase.questions.TheoryQuestion;
 
-/** J13 mock exam, from the knowledge-questions menu page behind the licence check. */
+/** Mock exam, from the knowledge-questions menu page behind the licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class MockExamTest {
 

@@ -33,7 +33,7 @@ import java.util.List;
 import uk.co.citb.dalsanor.gt200.android.vy19.plus.R;
 import uk.co.dalsanor.imagitechlibrary.IDbTable;
 
-/** J18 progress by category, J19 scores over time, J20 reset progress, from the progress menu page. */
+/** Progress by category, scores over time, reset progress, from the progress menu page. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressTest {
 

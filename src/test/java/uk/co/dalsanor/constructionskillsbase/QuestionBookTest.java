@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import uk.co.citb.dalsanor.gt200.android.vy19.plus.R;
 import uk.co.dalsanor.constructionskillsbase.questions.QuestionActivity;
 
-/** J15 question book by category, from the knowledge-questions menu page. */
+/** Question book by category, from the knowledge-questions menu page. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionBookTest {
 

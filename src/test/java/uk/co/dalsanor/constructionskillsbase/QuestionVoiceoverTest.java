@@ -28,7 +28,7 @@ import uk.co.dalsanor.constructionskillsbase.questions.QuestionActivity;
 import uk.co.dalsanor.constructionskillsbase.questions.TheoryQuestion;
 import uk.co.dalsanor.imagitechlibrary.PreferenceUtils;
 
-/** J17: the auto-audio toggle reads the question out, stem first, in the candidate's language. */
+/** The auto-audio toggle reads the question out, stem first, in the candidate's language. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionVoiceoverTest {
 

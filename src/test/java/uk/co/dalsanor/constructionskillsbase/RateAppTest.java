@@ -29,7 +29,7 @@ import uk.co.citb.dalsanor.gt200.android.vy19.plus.R;
 import uk.co.dalsanor.constructionskillsbase.questions.CitbQuestionType;
 import uk.co.dalsanor.constructionskillsbase.questions.QuestionActivity;
 
-/** J23: the rating screen after every third session, the store for high ratings, feedback for low ones. */
+/** The rating screen after every third session, the store for high ratings, feedback for low ones. */
 @RunWith(RobolectricTestRunner.class)
 public class RateAppTest {
 

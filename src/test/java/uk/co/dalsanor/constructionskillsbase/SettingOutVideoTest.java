@@ -27,7 +27,7 @@ import uk.co.citb.dalsanor.gt200.android.vy19.plus.R;
 import uk.co.dalsanor.constructionskillsbase.menu.MenuVideoFragment;
 import uk.co.dalsanor.imagitechlibrary.PreferenceUtils;
 
-/** J21: the setting-out video in the candidate's language or English subtitled, and its script. */
+/** The setting-out video in the candidate's language or English subtitled, and its script. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingOutVideoTest {
 

@@ -37,7 +37,7 @@ import uk.co.dalsanor.telemetry.api.firebase.FirebaseApi;
 import uk.co.dalsanor.telemetry.core.TelemetryApi;
 import uk.co.dalsanor.telemetry.core.TelemetryManager;
 
-/** J1: the start from the launcher, behind the licence check, and what the app sets up there. */
+/** The start from the launcher, behind the licence check, and what the app sets up there. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -34,7 +34,7 @@ import standin.PlayServices;
 import standin.StandInServer;
 import uk.co.citb.dalsanor.gt200.android.vy19.plus.R;
 
-/** J7: test centres near a postcode or the current location, the chosen centre, directions. */
+/** Test centres near a postcode or the current location, the chosen centre, directions. */
 @RunWith(RobolectricTestRunner.class)
 public class TestCentreTest {
 

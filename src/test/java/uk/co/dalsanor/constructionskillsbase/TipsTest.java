@@ -23,7 +23,7 @@ import uk.co.dalsanor.constructionskillsbase.questions.QuestionActivity;
 import uk.co.dalsanor.imagitechlibrary.PreferenceUtils;
 import uk.co.dalsanor.poppy.Poppy;
 
-/** J26: the first-run tips shown by Poppy. */
+/** The first-run tips shown by Poppy. */
 @RunWith(RobolectricTestRunner.class)
 public class TipsTest {
 

@@ -45,7 +45,7 @@ import uk.co.dalsanor.constructionskillsbase.VariantConfig;
 import uk.co.dalsanor.imagitechlibrary.DatePickerFragment;
 import uk.co.dalsanor.imagitechlibrary.PreferenceUtils;
 
-/** J2 register a candidate (with the online registration and its retry) and J3 edit my details. */
+/** Register a candidate (with the online registration and its retry) and edit my details. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

@@ -40,9 +40,9 @@ import uk.co.dalsanor.constructionskillsbase.ReviewQuestionListFragment;
 import uk.co.dalsanor.constructionskillsbase.TestSupport;
 
 /**
- * The practice jobs of the knowledge-questions page, each from its menu button: quick practice
- * (J8), chosen categories (J9), a question style (J10), flagged questions (J11), problem questions
- * (J12) and search (J14). Sized as in QuestionTypesTest, since sessions may hold any question type.
+ * The practice jobs of the knowledge-questions page, each from its menu button: quick practice,
+ * chosen categories, a question style, flagged questions, problem questions and search. Sized as
+ * in QuestionTypesTest, since sessions may hold any question type.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w216dp-h800dp")

@@ -30,7 +30,7 @@ import uk.co.dalsanor.constructionskillsbase.questions.draganddropimage.OneToOne
 import uk.co.dalsanor.constructionskillsbase.questions.draganddropreodering.PracticeDragAndDropReorderingQuestionFragment;
 
 /**
- * J16: every question type answered right and wrong and marked as such, on the page and in the
+ * Every question type answered right and wrong and marked as such, on the page and in the
  * session result. Each question is practised alone, as the search's "practise" button starts it.
  * The screen is as wide as the sample hot-spot pictures, because Robolectric's legacy bitmaps keep
  * their pixels only when Picasso does not scale them, and tall enough to show every answer row.
