@@ -141,7 +141,7 @@ public class AQuestionDialogFragment extends FullscreenDialogFragment {
         // State 2 is treated as marked, and marked questions cannot change their selections.
         int questionState = mViewState.getInt("question_state");
         final boolean marked;
-        if (questionState == 2) {
+        if (questionState == QuestionFragment.MARKED) {
             marked = true;
         } else {
             marked = false;

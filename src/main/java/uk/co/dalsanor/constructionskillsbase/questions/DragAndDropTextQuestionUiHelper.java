@@ -295,7 +295,7 @@ public class DragAndDropTextQuestionUiHelper {
             return;
         }
         int[] selectedOrder = viewState.getIntArray("selected_answer_order");
-        boolean canDrag = viewState.getInt("question_state") != 2;
+        boolean canDrag = viewState.getInt("question_state") != QuestionFragment.MARKED;
         DragAwareListView listView = (DragAwareListView) questionFragment.mListView;
         if (listView != null) {
             listView.setDragEnabled(canDrag);

@@ -115,7 +115,7 @@ public class HotAreaQuestionHelper {
             hotAreaView.enableViewMode(correctAreaIndex);
         } else {
             // If we have come back to question, and it has already been answered.
-            if (normalQuestionFragment.mQuestionState == 2) {
+            if (normalQuestionFragment.mQuestionState == QuestionFragment.MARKED) {
                 Timber.d("onUpdateView: Update hot area markedResult: %b", markedResult);
                 // Uses the result restored from saved state instead of recomputing it.
                 hotAreaView.setMarkedResult(markedResult, correctAreaIndex);
@@ -153,7 +153,7 @@ public class HotAreaQuestionHelper {
 
         // If the question is marked but the view does not show it yet, the stored result is drawn.
         // Otherwise the result is recomputed from the current selection.
-        if (normalQuestionFragment.mQuestionState == 2
+        if (normalQuestionFragment.mQuestionState == QuestionFragment.MARKED
                 && !hotAreaView.isMarked()) {
             hotAreaView.setMarkedResult(markedResult, correctAreaIndex);
         } else {
@@ -213,7 +213,7 @@ public class HotAreaQuestionHelper {
                     outState.putInt("markerX", point.x);
                     outState.putInt("markerY", point.y);
 
-                    boolean fragMarked = normalQuestionFragment.mQuestionState == 2;
+                    boolean fragMarked = normalQuestionFragment.mQuestionState == QuestionFragment.MARKED;
                     boolean hotAreaViewMarked = hotAreaView.isMarked();
 
                     Timber.d("fragMarked: %b, hotAreaViewMarked: %b", fragMarked, hotAreaViewMarked);

@@ -93,7 +93,7 @@ public class HotSpotQuestionHelper {
 
         if (viewMode) {
             hotSpotView.enableViewMode();
-        } else if (normalQuestionFragment.mQuestionState == 2) {
+        } else if (normalQuestionFragment.mQuestionState == QuestionFragment.MARKED) {
             if (markedResult != null) {
                 subscriptions.add(markedResult.subscribe(result -> {
                     Timber.d("onUpdateView: Update hot spot markedResult: %b", result);
@@ -114,7 +114,7 @@ public class HotSpotQuestionHelper {
 
         // In state 2, a view that has not yet shown a result reuses the stored markedResult rather
         // than marking afresh.
-        if (normalQuestionFragment.mQuestionState == 2 && !hotSpotView.isMarked() && markedResult != null) {
+        if (normalQuestionFragment.mQuestionState == QuestionFragment.MARKED && !hotSpotView.isMarked() && markedResult != null) {
             if (markedResult != null) {
                 subscriptions.add(markedResult.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                     hotSpotView.setMarkedResult(result);
@@ -176,7 +176,7 @@ public class HotSpotQuestionHelper {
                     outState.putInt("markerX", markerPosition.x);
                     outState.putInt("markerY", markerPosition.y);
 
-                    if (normalQuestionFragment.mQuestionState == 2 && hotSpotView.isMarked()) {
+                    if (normalQuestionFragment.mQuestionState == QuestionFragment.MARKED && hotSpotView.isMarked()) {
                         final boolean markedResult = hotSpotView.getMarkedResult();
                         Timber.d("onSaveViewState: HotSpotView marked already: markedResult: %b", markedResult);
                         outState.putBoolean("markedResult", markedResult);

@@ -61,7 +61,7 @@ public abstract class NormalQuestionFragment extends QuestionFragment
 		super.onUpdateView();
 
 		// Update adapter.
-		if(mQuestionState == 2)
+		if(mQuestionState == MARKED)
 			mListAdapter.notifyDataSetChanged();
 
 		// This local shadows the field and is recomputed on every update. The field itself is left

@@ -22,7 +22,7 @@ public class QuestionSwipeToMarkListener extends SimpleOnSwipeTouchListener {
     public void onSwipeLeft() {
         super.onSwipeLeft();
         // Marking is skipped while mQuestionState is 2.
-        if (practiceNormalQuestionFragment.mQuestionState != 2) {
+        if (practiceNormalQuestionFragment.mQuestionState != QuestionFragment.MARKED) {
             practiceNormalQuestionFragment.computeQuestion(true);
         }
     }
