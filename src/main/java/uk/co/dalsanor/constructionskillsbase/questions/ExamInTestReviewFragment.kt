@@ -221,9 +221,8 @@ class ExamInTestReviewFragment : Fragment(), Swipable, BackToQuestionsScreen {
     }
 
     override fun getItem(position: Int): Bundle? {
-      var currentPosition = position
       // Returns null until setData has supplied a list, and for positions past its end.
-      return if (questionStateList == null || currentPosition >= questionStateList!!.size) null else questionStateList!![currentPosition]
+      return if (questionStateList == null || position >= questionStateList!!.size) null else questionStateList!![position]
     }
 
     override fun getItemId(position: Int): Long {
