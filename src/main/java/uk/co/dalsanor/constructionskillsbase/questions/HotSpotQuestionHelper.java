@@ -112,16 +112,14 @@ public class HotSpotQuestionHelper {
             hotSpotView.restoreMarkerDroppedPosition(markerX, markerY);
         }
 
-        // In state 2, a view that has not yet shown a result reuses the stored markedResult rather
+        // When marked, a view that has not yet shown a result reuses the stored markedResult rather
         // than marking afresh.
         if (normalQuestionFragment.mQuestionState == QuestionFragment.MARKED && !hotSpotView.isMarked() && markedResult != null) {
-            if (markedResult != null) {
-                subscriptions.add(markedResult.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
-                    hotSpotView.setMarkedResult(result);
-                }, error -> {
-                    Timber.e(error, "Couldn't restore marked result");
-                }));
-            }
+            subscriptions.add(markedResult.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
+                hotSpotView.setMarkedResult(result);
+            }, error -> {
+                Timber.e(error, "Couldn't restore marked result");
+            }));
         } else {
             // cache() makes later subscribers, including the one in onUpdateView, reuse this one
             // result instead of marking again.
