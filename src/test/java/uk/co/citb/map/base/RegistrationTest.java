@@ -71,13 +71,18 @@ public class RegistrationTest {
         ((Spinner) activity.findViewById(R.id.language_spinner)).setSelection(2);
         activity.findViewById(R.id.button_date_test).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        pickTestDate(activity);
+        activity.findViewById(R.id.button_start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Picks 15 January of next year in the open test-date dialog. */
+    private static void pickTestDate(RegistrationActivity activity) {
         DatePickerDialog picker = ((DatePickerFragment) activity.getSupportFragmentManager().findFragmentByTag("date_test")).datePickerDialog;
         picker.updateDate(TEST_YEAR, 0, 15);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.button_start).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     private void answerConsent(RegistrationActivity activity, int buttonId) {
@@ -127,10 +132,7 @@ public class RegistrationTest {
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         RegistrationActivity activity = controller.get();
-        DatePickerDialog picker = ((DatePickerFragment) activity.getSupportFragmentManager().findFragmentByTag("date_test")).datePickerDialog;
-        picker.updateDate(TEST_YEAR, 0, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickTestDate(activity);
 
         assertEquals(15, prefs.getInt("test_day", 0));
         assertEquals(DatePickerFragment.getFormattedDate(TEST_YEAR, 0, 15, null),
