@@ -51,6 +51,7 @@ public class QuestionSearchFragment extends ListFragment implements Swipable {
     public View mCtn_test;
     public View mDiv_btn_test;
     public QuestionSearcher mSearcher;
+    public QuestionSearchTask mSearchTask;
     public CompoundButton mSwt_includeAnswers;
     public List<TheoryQuestion> mQuestionList;
 
@@ -241,6 +242,7 @@ public class QuestionSearchFragment extends ListFragment implements Swipable {
      */
     public final void performSearchAsync(String terms, boolean includeAnswers){
         QuestionSearchTask task = new QuestionSearchTask(mSearcher);
+        mSearchTask = task;
         String other = null;
         if(includeAnswers){
             other = "include_answers";
@@ -253,6 +255,15 @@ public class QuestionSearchFragment extends ListFragment implements Swipable {
         super.onActivityCreated(savedInstanceState);
 
         mSearcher = new QuestionSearcher(getActivity());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A search still running when the views go delivers its result to no view.
+        if(mSearchTask != null){
+            mSearchTask.cancel(false);
+        }
     }
 
     @Override
@@ -342,10 +353,10 @@ public class QuestionSearchFragment extends ListFragment implements Swipable {
                 if(!mAnimatedAlready){
                     mBtn_test.setAlpha(0);
                     final int normalPadding = getResources().getDimensionPixelSize(R.dimen.normal_padding);
-                    // The button and divider start at getLeft minus the padding and move right by
+                    // The button and divider start the padding left of their place and move right by
                     // the padding. With left 40 and padding 16, they start at 24 and end at 40.
-                    mBtn_test.setTranslationX(mBtn_test.getLeft() - normalPadding);
-                    mDiv_btn_test.setTranslationX(mDiv_btn_test.getLeft() - normalPadding);
+                    mBtn_test.setTranslationX(-normalPadding);
+                    mDiv_btn_test.setTranslationX(-normalPadding);
                     // Slide the search box up, then show the result count and test button
                     mEt_questionSearchTerm.animate().setInterpolator(new DecelerateInterpolator()).setListener(new AnimatorListenerAdapter() {
                         @Override

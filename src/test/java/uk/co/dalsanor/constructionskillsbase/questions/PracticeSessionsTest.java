@@ -24,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Arrays;
 import java.util.List;
@@ -196,6 +198,9 @@ public class PracticeSessionsTest {
         term.setText("ladder");
         term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(TestSupport.idleUntil(() -> page.mListView.getAdapter() != null));
+        // The practise button slides in and comes to rest where the layout put it.
+        Sessions.idle(2000);
+        assertEquals(0f, page.mBtn_test.getTranslationX(), 0f);
         List<String> found = Arrays.asList(page.getQuestionIds());
         assertFalse(found.isEmpty());
         SQLiteDatabase db = CITBDatasetDatabaseFromPackage.getInstance(search).getReadableDatabase();
@@ -220,6 +225,18 @@ public class PracticeSessionsTest {
         again.requireView().findViewById(R.id.button_question_search_test).performClick();
         QuestionActivity practice = Sessions.session(Sessions.next(view));
         assertEquals(found, Sessions.ids(practice));
+    }
+
+    @Test
+    public void aSearchStillRunningWhenTheScreenTurnsLeavesTheGoneScreenAlone() {
+        QuestionActivity search = Sessions.session(Sessions.fromMenu(R.id.button_question_search));
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ((QuestionSearchFragment) Sessions.page(search)).performSearchAsync("ladder", false);
+        Sessions.controller.recreate();
+        background.runAll();
+        Sessions.idle(500);
+        assertNotNull(Sessions.page(Sessions.controller.get()));
     }
 
     private static void choose(ListView list, String label) {
