@@ -234,6 +234,16 @@ public class Poppy {
 			// Repeats are set on each child, since the set itself does not repeat.
 			oa1.setRepeatCount(ValueAnimator.INFINITE);
 			oa2.setRepeatCount(ValueAnimator.INFINITE);
+			// The repeats end when the popup closes and takes the icons off the screen.
+			pIconView1.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View pView) {
+				}
+				@Override
+				public void onViewDetachedFromWindow(View pView) {
+					as.cancel();
+				}
+			});
 			pIconView1.post(new Runnable() {
 				@Override
 				public void run() {
@@ -286,8 +296,11 @@ public class Poppy {
 					pIconView1.setVisibility(View.INVISIBLE);
 					pIconView2.setVisibility(View.INVISIBLE);
 					pIconView3.setVisibility(View.INVISIBLE);
-					oa0.setStartDelay(333);
-					oa0.start();
+					// A closed popup starts no further cycle.
+					if(pIconView1.isAttachedToWindow()) {
+						oa0.setStartDelay(333);
+						oa0.start();
+					}
 				}
 			});
 			// Starts the cycle once, before the first draw.
@@ -305,7 +318,7 @@ public class Poppy {
 	}
 
 	/**
-	 * Closes every window still showing, then notifies the listener.
+	 * Closes every window still showing, then notifies the listener once.
 	 */
 	public void dismiss() {
 		if(popupTextWindow != null && popupTextWindow.isShowing()) {
@@ -317,8 +330,12 @@ public class Poppy {
 		if(popupIconWindow != null && popupIconWindow.isShowing()) {
 			popupIconWindow.dismiss();
 		}
+		// Closing the text window re-enters dismiss() through the dim layer's listener, so the
+		// listener is cleared before it is called.
 		if(onDismissListener != null) {
-			onDismissListener.onDismiss(this);
+			OnDismissListener listener = onDismissListener;
+			onDismissListener = null;
+			listener.onDismiss(this);
 		}
 	}
 	
